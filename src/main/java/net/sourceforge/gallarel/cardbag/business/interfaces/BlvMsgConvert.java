@@ -2,6 +2,8 @@ package net.sourceforge.gallarel.cardbag.business.interfaces;
 
 import android.util.Log;
 
+import net.sourceforge.gallarel.cardbag.network.Converts;
+
 /**
  * 报文解析
  */
