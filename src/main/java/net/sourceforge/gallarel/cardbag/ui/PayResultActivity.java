@@ -2,6 +2,7 @@ package net.sourceforge.gallarel.cardbag.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -160,6 +161,12 @@ public class PayResultActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if ("nfc".equals(action)) {
+					Intent intent = new Intent(PayResultActivity.this, NFCActivity.class);
+					intent.setAction("pay_result");
+					intent.putExtra("order_num", orderNum);
+					intent.putExtra("amount", amountMoney);
+					startActivity(intent);
+					finish();
 				}
 			}
 		});

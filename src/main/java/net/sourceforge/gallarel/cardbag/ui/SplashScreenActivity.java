@@ -39,6 +39,7 @@ public class SplashScreenActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			switch(msg.what){
 			case 10:
+				startActivity(new Intent(SplashScreenActivity.this, NFCActivity.class));
 				finish();
 				break;
 				
@@ -122,7 +123,7 @@ public class SplashScreenActivity extends BaseActivity {
 				@Override
 				public void run() {
 					
-					finish();
+					handler.sendEmptyMessage(10);
 					
 					stopTimerTask();
 				}

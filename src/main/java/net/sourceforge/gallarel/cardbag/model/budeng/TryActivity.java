@@ -18,6 +18,7 @@ import net.sourceforge.gallarel.cardbag.ui.biz.BoardChargeManager;
 import net.sourceforge.gallarel.cardbag.ui.biz.CardManager;
 import net.sourceforge.gallarel.cardbag.ui.dialog.DialogUtils;
 import net.sourceforge.gallarel.cardbag.ui.tech.Iso7816;
+import net.sourceforge.gallarel.commons.BizTools;
 
 /**
  * Re-checks a top-up on the card. It compares the tapped card number with the order, reads the
@@ -108,7 +109,7 @@ public class TryActivity extends NFCActivity implements BoardChargeHander.StepCa
 				if (response.toString().endsWith("9000")) {
 					// Hex characters 8 to 15 are bytes 4 to 7 of the 805A reply, used as the MAC.
 					String emac = response.toString().substring(8, 16);
-					if(successMoney.equals(info.balance)){
+					if(BizTools.formatDouble(successMoney).equals(BizTools.formatDouble(Double.parseDouble(info.balance)))){
 						if(!TextUtils.isEmpty(emac)){
 							// The last four hex characters (the status word) are stripped before
 							// the reply is passed on.

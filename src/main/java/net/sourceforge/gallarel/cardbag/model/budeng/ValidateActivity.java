@@ -112,7 +112,7 @@ public class ValidateActivity extends NFCActivity implements ValidateHander.Step
 			}
 			Toast.makeText(this, "补登上送中...", Toast.LENGTH_LONG).show();
 			validateManager.validateConfirm(unit_code, channel_num, info, random.substring(0, random.length()-4));
-		} else if ("confirm".equals(type)){
+		} else if ("2704".equals(type)){
 			mFailDialog = DialogUtils.getNoticeDialog(this, "年审补登成功", "确定", null,
 				new View.OnClickListener() {
 				@Override

@@ -346,7 +346,7 @@ public class ValidateManager implements TLSReqListener {
 
 				if ("SUCCESS".equals(res_result)) {
 					String apdu = jsonObj.optString("apdu");
-					boolean flag = checkAPDU(dir_result, apduMac);
+					boolean flag = checkAPDU(apdu, apduMac);
 					if (flag) {
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
