@@ -38,6 +38,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startBackend() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = BackendServer.start(0);
 		NetWorkConst.URL = server.url();
 		LoginActivityConst.username = PHONE;
@@ -71,7 +72,8 @@ public abstract class AppTestBase {
 	/** The message of the notice or success dialog on top. */
 	protected static String dialogText() {
 		Dialog dialog = latestDialog();
-		return dialog == null || !dialog.isShowing() ? "" : ((TextView) dialog.findViewById(R.id.msgText)).getText().toString();
+		TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.msgText);
+		return message == null ? "" : message.getText().toString();
 	}
 
 	protected static void waitForDialog(String text) {

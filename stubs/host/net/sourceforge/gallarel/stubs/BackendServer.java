@@ -128,6 +128,7 @@ public class BackendServer implements HttpHandler {
 		} catch (JSONException | RuntimeException e) {
 			answer = "{\"result\":\"99\",\"description\":\"请求无效\"}";
 		}
+		System.out.println("DEBUG " + body + " -> " + answer);
 		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(200, out.length);
 		OutputStream os = exchange.getResponseBody();
@@ -168,8 +169,8 @@ public class BackendServer implements HttpHandler {
 		} else if ("A4".equals(tag)) {
 			return apdu("805000020B01" + CardCrypto.hex(CardCrypto.cents(req.optString("jyje")), 8) + TERMINAL + "10");
 		} else if ("A5".equals(tag) || "A00".equals(tag)) {
-			boolean test = "0.00".equals(o.amount);
-			if ("A5".equals(tag) ? test || !"2".equals(o.status) : !test) {
+			// The app sends tag A5 for the test order too; that order is created ready to load.
+			if (!"2".equals(o.status) || "A00".equals(tag) && !"0.00".equals(o.amount)) {
 				return fail("01", "订单不能圈存");
 			}
 			String credit = credit(req.optString("result"), o.amount);
