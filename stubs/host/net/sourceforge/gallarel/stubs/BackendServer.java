@@ -94,6 +94,11 @@ public class BackendServer implements HttpHandler {
 		orders.get(orderNum).status = "2";
 	}
 
+	/** The billing service's word that a payment failed: only a test's own call gives it. */
+	public synchronized void markPaymentFailed(String orderNum) {
+		orders.get(orderNum).status = "3";
+	}
+
 	public synchronized Order order(String orderNum) {
 		return orders.get(orderNum);
 	}
@@ -128,7 +133,6 @@ public class BackendServer implements HttpHandler {
 		} catch (JSONException | RuntimeException e) {
 			answer = "{\"result\":\"99\",\"description\":\"请求无效\"}";
 		}
-		System.out.println("DEBUG " + body + " -> " + answer);
 		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(200, out.length);
 		OutputStream os = exchange.getResponseBody();
@@ -136,7 +140,7 @@ public class BackendServer implements HttpHandler {
 		os.close();
 	}
 
-	synchronized JSONObject answer(JSONObject req) throws JSONException, IOException {
+	public synchronized JSONObject answer(JSONObject req) throws JSONException, IOException {
 		String tag = req.optString("tag");
 		Order o = orders.get(req.optString("order_num", req.optString("order_no")));
 		if ("A0".equals(tag)) {
