@@ -38,7 +38,6 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startBackend() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = BackendServer.start(0);
 		NetWorkConst.URL = server.url();
 		LoginActivityConst.username = PHONE;

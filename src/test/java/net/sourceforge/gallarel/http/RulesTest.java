@@ -1,0 +1,84 @@
+package net.sourceforge.gallarel.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sourceforge.gallarel.cardbag.consts.AppConst;
+import net.sourceforge.gallarel.cardbag.ui.biz.QcFragmentManager;
+import net.sourceforge.gallarel.stubs.CardCrypto;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules that every back-end answer passes through. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+	private final List<String> calls = new ArrayList<String>();
+
+	private final TLSReqListener listener = new TLSReqListener() {
+		public void onReqStart() {
+		}
+
+		public void onReqProcessing(int id, String message) {
+		}
+
+		public void onReqSucceeded(String response, String operType) {
+			calls.add("ok " + operType + " " + response);
+		}
+
+		public void onReqError(String error, String operType) {
+			calls.add("error " + operType + " " + error);
+		}
+
+		public void onReqCanceled(String operType) {
+		}
+	};
+
+	@Test
+	public void answerIsCutAtItsLastBraceAndLosesBackslashes() {
+		HttpsAsyncTask task = new HttpsAsyncTask(listener, "A2");
+		task.onPostExecute("{\"result\":\"00\",\"d\":\"a\\\\b\"}\r\n");
+		task.onPostExecute("no answer");
+		task.onPostExecute("");
+		assertEquals("[ok A2 {\"result\":\"00\",\"d\":\"ab\"}, error A2 服务器返回无效！, error A2 服务器返回无效！]",
+				calls.toString());
+	}
+
+	@Test
+	public void apduMacIsCheckedAgainstTheTransKey() {
+		final List<Integer> messages = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				messages.add(msg.what);
+			}
+		};
+		QcFragmentManager manager = new QcFragmentManager(RuntimeEnvironment.getApplication(), handler);
+		AppConst.transKey = "K1";
+		try {
+			String mac = CardCrypto.md5Hex("0084000004K1");
+			assertTrue(manager.checkAPDU("0084000004", mac));
+			assertTrue(manager.checkAPDU("0084000004", mac.toLowerCase()));
+			assertFalse(manager.checkAPDU("0084000008", mac));
+			manager.parseGetRandomRes("{\"result\":\"00\",\"APDU\":\"0084000004\",\"APDUMAC\":\"" + mac + "\"}");
+			manager.parseGetRandomRes("{\"result\":\"00\",\"APDU\":\"0084000008\",\"APDUMAC\":\"" + mac + "\"}");
+			manager.parseGetRandomRes("{\"result\":\"01\",\"description\":\"no\"}");
+			manager.parseGetRandomRes("not json");
+		} finally {
+			AppConst.transKey = "";
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[114, 115, 115, 115]", messages.toString());
+	}
+}
