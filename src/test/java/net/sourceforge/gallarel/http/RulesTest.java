@@ -9,6 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +56,33 @@ public class RulesTest {
 		task.onPostExecute("");
 		assertEquals("[ok A2 {\"result\":\"00\",\"d\":\"ab\"}, error A2 服务器返回无效！, error A2 服务器返回无效！]",
 				calls.toString());
+	}
+
+	@Test
+	public void answerOfUnknownLengthIsJoinedInOrder() throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; body.length() < 30000; i++) {
+			body.append(i).append(',');
+		}
+		final byte[] bytes = body.toString().getBytes("UTF-8");
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, 0);
+			for (int i = 0; i < bytes.length; i += 1000) {
+				exchange.getResponseBody().write(bytes, i, Math.min(1000, bytes.length - i));
+				exchange.getResponseBody().flush();
+			}
+			exchange.close();
+		});
+		http.start();
+		try {
+			byte[] answer = MyHttpsClient.httpsExcute("http://127.0.0.1:" + http.getAddress().getPort() + "/",
+					"{}".getBytes(), MyHttpsClient.TYPE_HTTP);
+			assertEquals(body.toString(), new String(answer, "UTF-8"));
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test
