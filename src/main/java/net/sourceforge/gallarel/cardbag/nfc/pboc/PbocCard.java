@@ -72,7 +72,7 @@ public abstract class PbocCard {
 		tag.close();
 
 		// 卡号是 0015 文件中应用序列号的后 8 字节
-		if (card.id == null && card.r_0015 != null) {
+		if (card.r_0015 != null) {
 			card.id = card.r_0015.substring(24, 40);
 		}
 		sCardId = card.id;

@@ -25,7 +25,7 @@ public class Iso7816 {
 			this.raw = (raw == null || raw.length < 2) ? SW_LOST : raw;
 		}
 
-		public int getSw() {
+		private int getSw() {
 			return ((raw[raw.length - 2] & 0xFF) << 8) | (raw[raw.length - 1] & 0xFF);
 		}
 
