@@ -171,7 +171,7 @@ public class BackendServer implements HttpHandler {
 		} else if ("A2".equals(tag)) {
 			return fail("1".equals(o.status) ? "02" : "3".equals(o.status) ? "01" : "00", "");
 		} else if ("A4".equals(tag)) {
-			return apdu("805000020B01" + CardCrypto.hex(CardCrypto.cents(req.optString("jyje")), 8) + TERMINAL + "10");
+			return apdu(initializeForLoad(req.optString("jyje")));
 		} else if ("A5".equals(tag) || "A00".equals(tag)) {
 			// The app sends tag A5 for the test order too; that order is created ready to load.
 			if (!"2".equals(o.status) || "A00".equals(tag) && !"0.00".equals(o.amount)) {
@@ -265,6 +265,11 @@ public class BackendServer implements HttpHandler {
 		return "805200000B" + date + time + mac2 + "04";
 	}
 
+	/** INITIALIZE FOR LOAD of the e-wallet (key index 01) for the amount in yuan at this terminal. */
+	private static String initializeForLoad(String amount) {
+		return "805000020B01" + CardCrypto.hex(CardCrypto.cents(amount), 8) + TERMINAL + "10";
+	}
+
 	/** UPDATE BINARY of the expiry in 0015, with the MAC over the card's challenge. */
 	private static String validityUpdate(String challenge, String expiry) {
 		String header = "04D6951808";
@@ -274,11 +279,13 @@ public class BackendServer implements HttpHandler {
 	private JSONObject budeng(JSONObject req, String type) throws JSONException {
 		String data0015 = req.optString("data0015");
 		String expiry = data0015.length() >= 56 ? data0015.substring(48, 56) : "";
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
 		Calendar cal = Calendar.getInstance();
-		String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(cal.getTime());
+		String today = day.format(cal.getTime());
+		cal.add(Calendar.YEAR, 1);
+		String nextYear = day.format(cal.getTime());
 		if ("2602".equals(type)) {
-			cal.add(Calendar.YEAR, 1);
-			String apdu = validityUpdate(req.optString("cardRan"), new SimpleDateFormat("yyyyMMdd", Locale.US).format(cal.getTime()));
+			String apdu = validityUpdate(req.optString("cardRan"), nextYear);
 			return success(type).put("apdu", apdu)
 					.put("sign", CardCrypto.md5Hex(apdu + "&" + AppConst.signKey));
 		} else if ("2604".equals(type)) {
@@ -292,11 +299,8 @@ public class BackendServer implements HttpHandler {
 			if (!b.cardpan.equals(req.optString("cardpan"))) {
 				return refused(type, "卡号与订单不符");
 			}
-			cal.add(Calendar.YEAR, 1);
-			String apdu = expiry.compareTo(today) >= 0 ? "9000"
-					: validityUpdate(req.optString("cardRan"), new SimpleDateFormat("yyyyMMdd", Locale.US).format(cal.getTime()));
-			return success(type).put("apdu", apdu).put("prepare_apdu",
-					"805000020B01" + CardCrypto.hex(CardCrypto.cents(b.amount), 8) + TERMINAL + "10");
+			String apdu = expiry.compareTo(today) >= 0 ? "9000" : validityUpdate(req.optString("cardRan"), nextYear);
+			return success(type).put("apdu", apdu).put("prepare_apdu", initializeForLoad(b.amount));
 		} else if ("2703".equals(type)) {
 			String credit = credit(req.optString("dataResult"), b.amount);
 			return credit == null ? refused(type, "圈存初始化无效") : success(type).put("apdu", credit);
