@@ -138,10 +138,13 @@ public class BizTools {
 	public static String readHexInfo(String str) {
 		String pin1;
 		try {
-			// Stripping runs only when an "ff" occurs after index 0. A string whose only "ff" is
-			// at the very start is decoded as is.
-			while (str.indexOf("ff") > 0) {
-				str = str.replaceAll("ff", "");
+			// Only the trailing "ff" padding bytes are removed, whole characters first, so an
+			// "ff" inside the text (as in 4eff) keeps its digits.
+			if (str.length() % 4 == 2 && str.endsWith("ff")) {
+				str = str.substring(0, str.length() - 2);
+			}
+			while (str.endsWith("ffff")) {
+				str = str.substring(0, str.length() - 4);
 			}
 			byte[] strByte = CommonMethods.str2bytes(str);
 			// Each character is read from two bytes, high byte first.

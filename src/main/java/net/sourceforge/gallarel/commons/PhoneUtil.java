@@ -52,6 +52,9 @@ public final class PhoneUtil {
     public static String getPhoneUniqueNumber(Context context){
     	String macAddress = getLocalMacAddress(context);
     	LogUtil.e(TAG, "macAddress\ufffd\ufffd " + macAddress);
+    	if (macAddress == null) {
+    		return null; // 刚打开的WiFi尚未启动时读不到MAC地址
+    	}
     	macAddress = macAddress.replace(":", "");
     	LogUtil.e(TAG, "macAddress\ufffd\ufffd " + macAddress);
 		String uniqueNumber = formatPhoneUniqueNumber(macAddress);
@@ -65,7 +68,7 @@ public final class PhoneUtil {
     public static String getLocalMacAddress(Context context) {  
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);  
         String macAddress;
-        if(wifiActive(context)){
+        if(wifiActive(context) || wifi.isWifiEnabled()){
         	WifiInfo info = wifi.getConnectionInfo(); //获取当前WIFI连接信息
         	macAddress = info.getMacAddress();
         } else {

@@ -90,8 +90,10 @@ public class XmlUtils {
 			Transformer transformer = factory.newTransformer();
 			DOMSource source = new DOMSource(dc);
 			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-			StreamResult result = new StreamResult(new FileOutputStream(Constants.XML_PATH));
+			FileOutputStream out = new FileOutputStream(Constants.XML_PATH);
+			StreamResult result = new StreamResult(out);
 			transformer.transform(source, result);
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

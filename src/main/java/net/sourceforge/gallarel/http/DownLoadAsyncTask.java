@@ -110,7 +110,7 @@ public class DownLoadAsyncTask extends AsyncTask<String, Integer, String[]> {
 			out.flush();
 			out.close();
 			in.close();
-			if (size == totalSize) {
+			if (size == totalSize || totalSize < 0) {
 				flag = true;
 			}
 		} catch (Exception e) {

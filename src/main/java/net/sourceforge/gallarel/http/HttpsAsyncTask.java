@@ -37,7 +37,7 @@ public class HttpsAsyncTask extends AsyncTask<String, Integer, String> {
 	}
 
 	@Override
-	protected void onCancelled(String operType) {
+	protected void onCancelled(String result) {
 		super.onCancelled();
 		if (listener != null) {
 			listener.onReqCanceled(operType);

@@ -2,6 +2,7 @@ package net.sourceforge.gallarel.http;
 
 import android.util.Log;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -73,7 +74,8 @@ public class MyHttpsClient {
 	  /**
 	   * Posts msg as the raw request body. type selects the client: TYPE_HTTP uses connect and
 	   * read timeouts of TIMEOUT, and TYPE_HTTPS uses getNewHttpClient. Returns the response body,
-	   * or null for an unrecognised type or a 304 reply.
+	   * or null for an unrecognised type or a 304 reply. Any other error status, a body cut short
+	   * or a failed read throws IOException.
 	   */
 	  public static byte[] httpsExcute(String url ,byte[] msg,int type) throws Exception{
 		    
@@ -117,11 +119,7 @@ public class MyHttpsClient {
 	            case HttpURLConnection.HTTP_NOT_MODIFIED:
 	            	return null;
 	            default:
-	                try {
-						throw new IOException("HTTP error: " + status.getReasonPhrase()+" CODE:"+status.getStatusCode());
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+	                throw new IOException("HTTP error: " + status.getReasonPhrase()+" CODE:"+status.getStatusCode());
 	        }
 	        byte[] bytes=null;
 	        final HttpEntity entity = hResponse.getEntity();
@@ -140,6 +138,8 @@ public class MyHttpsClient {
 	                    try {
 	                        while (remaining > 0) {
 	                            final int n = is.read(bytes, count-remaining ,remaining);
+	                            if (n == -1)
+	                                throw new EOFException("Body ended " + remaining + " bytes short");
 	                            remaining -= n;
 	                        }
 	                    } finally {
@@ -200,6 +200,8 @@ public class MyHttpsClient {
 	                                        c.release();
 	                                    }
 	                                    bytes = data;
+	                                } else {
+	                                    bytes = new byte[0];
 	                                }
 	                            }
 	                        }
@@ -214,7 +216,7 @@ public class MyHttpsClient {
 	            } catch (IllegalStateException e) {
 	                e.printStackTrace();
 	            } catch (IOException e) {
-	                e.printStackTrace();
+	                throw e;
 	            }finally {
 	                if (entity != null) {
 	                    try {
@@ -261,11 +263,7 @@ public class MyHttpsClient {
 	            case HttpURLConnection.HTTP_NOT_MODIFIED:
 	            	return null;
 	            default:
-	                try {
-						throw new IOException("HTTP error: " + status.getReasonPhrase()+" CODE:"+status.getStatusCode());
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+	                throw new IOException("HTTP error: " + status.getReasonPhrase()+" CODE:"+status.getStatusCode());
 	        }
 	        byte[] bytes=null;
 	        final HttpEntity entity = hResponse.getEntity();
@@ -280,6 +278,8 @@ public class MyHttpsClient {
 	                    try {
 	                        while (remaining > 0) {
 	                            final int n = is.read(bytes, count-remaining ,remaining);
+	                            if (n == -1)
+	                                throw new EOFException("Body ended " + remaining + " bytes short");
 	                            remaining -= n;
 	                        }
 	                    } finally {
@@ -329,6 +329,8 @@ public class MyHttpsClient {
 	                                        c.release();
 	                                    }
 	                                    bytes = data;
+	                                } else {
+	                                    bytes = new byte[0];
 	                                }
 	                            }
 	                        }
@@ -344,7 +346,7 @@ public class MyHttpsClient {
 	            } catch (IllegalStateException e) {
 	                e.printStackTrace();
 	            } catch (IOException e) {
-	                e.printStackTrace();
+	                throw e;
 	            }finally {
 	                if (entity != null) {
 	                    try {

@@ -133,7 +133,7 @@ public class TLSAsyncTask extends AsyncTask<String, Integer, String[]> {
 			outputStream.flush();
 			outputStream.close();
 			inputStream.close();
-			return (size == totalSize);
+			return (size == totalSize || totalSize < 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

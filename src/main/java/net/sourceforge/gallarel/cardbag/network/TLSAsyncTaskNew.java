@@ -39,6 +39,9 @@ public class TLSAsyncTaskNew extends AsyncTask<String, Integer, String[]> {
 
 	private String[] returnCodeAndContent = { String.valueOf(999), "" };
 
+	// 长度未知时下载大小为估算值，不能用于判断下载是否完整
+	private boolean sizeGuessed;
+
 	public TLSAsyncTaskNew(String operType, String fileName, Context context,
 			OperCallback operCallback) {
 		super();
@@ -80,6 +83,7 @@ public class TLSAsyncTaskNew extends AsyncTask<String, Integer, String[]> {
 				if (totalSize == -1) {
 					// 估字节数
 					totalSize = 3626581;
+					sizeGuessed = true;
 				}
 				InputStream ins = resp.getEntity().getContent();
 				boolean result = download(ins, totalSize);
@@ -115,7 +119,7 @@ public class TLSAsyncTaskNew extends AsyncTask<String, Integer, String[]> {
 			in.close();
 			Log.e("====>download", "size =" + size);
 			Log.e("====>download", "totalSize =" + totalSize);
-			if (size == totalSize) {
+			if (size == totalSize || sizeGuessed) {
 				flag = true;
 			}
 		} catch (Exception e) {

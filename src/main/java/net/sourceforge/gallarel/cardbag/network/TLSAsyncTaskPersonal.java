@@ -238,7 +238,7 @@ public class TLSAsyncTaskPersonal extends AsyncTask<String, Integer, String[]> {
 				String totalBytesStr = resultStr.substring(index, index + 8);
 				// 4个字节
 				index += 8;
-				int totalBytes = Integer.parseInt(totalBytesStr);
+				int totalBytes = Integer.parseInt(totalBytesStr, 16);
 				String f4 = resultStr.substring(index, index + totalBytes * 2); // 乘2，将字节数转成HEX形式的长度
 				// F4
 				index += totalBytes * 2;

@@ -377,7 +377,9 @@ public abstract class BaseCommand {
 		if (FIXED_NUMBER.equals(type)) {
 			returnStr = pendedValue;
 		} else if (FIXED_STRING.equals(type)) {
+			// One length byte, then the padded text, as splitMsgField reads it.
 			returnStr = Converts.asciiToHex(pendedValue);
+			returnStr = Converts.intToHex(returnStr.length() / 2, 2) + returnStr;
 		} else if (FIXED_SPEC_STRING.equals(type)) {
 			returnStr = Converts.asciiToHex(pendedValue);
 		} else if (VAR_STRING.equals(type)) {
@@ -418,8 +420,8 @@ public abstract class BaseCommand {
 	private String pendingField(String value, String type, int length)
 			throws Exception {
 		// Padding only applies when `length` > 0 and the value is shorter. Variable types are left
-		// as they are.
-		if (length > 0) {
+		// as they are, and so is a missing (null) value.
+		if (length > 0 && value != null) {
 			if (value.length() < length) {
 				if (FIXED_NUMBER.equals(type)) {
 					value = leftPending(value, length - value.length(),

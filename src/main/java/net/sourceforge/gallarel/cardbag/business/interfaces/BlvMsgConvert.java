@@ -43,7 +43,8 @@ public class BlvMsgConvert {
 	}
 
 	public String assembly() {
-		String f4head = version + deviceType + retainString;
+		// deviceType holds the decoded text, so it goes back as its 4 bytes of hex.
+		String f4head = version + Converts.asciiToHex(deviceType) + retainString;
 		String f4 = f4head + appmsg;
 		// The prefix counts the header plus the body in bytes (hex length / 2).
 		appmsg = getLength(f4.length() / 2);
