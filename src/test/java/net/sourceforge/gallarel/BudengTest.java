@@ -1,20 +1,28 @@
 package net.sourceforge.gallarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import net.sourceforge.gallarel.cardbag.model.budeng.BoardChargeActivity;
 import net.sourceforge.gallarel.cardbag.model.budeng.TryActivity;
 import net.sourceforge.gallarel.cardbag.model.budeng.ValidateActivity;
+import net.sourceforge.gallarel.cardbag.consts.NetWorkConst;
+import net.sourceforge.gallarel.stubs.SimCard;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 补登, its anti-pull check, and 年审补登. */
 public class BudengTest extends AppTestBase {
@@ -82,6 +90,45 @@ public class BudengTest extends AppTestBase {
 		waitForDialog("充值失败，可以在订单列表重复充值");
 		assertEquals(1230, card.getBalance());
 		waitFor(() -> "0".equals(server.budengOrder(CODE).status));
+	}
+
+	@Test
+	public void failedRequestsEndInAFailureDialog() {
+		NetWorkConst.URL = "http://127.0.0.1:1/";
+		charge("50.00");
+		waitForDialog("补登充值失败服务器返回无效！");
+		start(ValidateActivity.class, new Intent()).newIntent(card.tapIntent());
+		waitForDialog("年审补登失败");
+	}
+
+	@Test
+	public void aFailedConfirmShowsOneDialogThatGoesWithTheScreen() {
+		ActivityController<BoardChargeActivity> screen = charge("50.00");
+		int before = ShadowDialog.getShownDialogs().size();
+		screen.get().onfail("2704", "上送失败");
+		List<Dialog> shown = ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size());
+		assertEquals(1, shown.size());
+		screen.destroy();
+		assertFalse(shown.get(0).isShowing());
+	}
+
+	@Test
+	public void annualReviewFailsWhenTheCardStopsAnswering() {
+		card.dropBefore("0084");
+		start(ValidateActivity.class, new Intent()).newIntent(card.tapIntent());
+		waitForDialog("年审补登失败");
+		assertEquals("20251231", card.getExpiry());
+		latestDialog().dismiss();
+		// the challenge after the validity write: the back-end holds its answer until the
+		// first challenge has been read
+		SimCard second = new SimCard(CARD_NO, 1230, "20251231");
+		synchronized (server) {
+			start(ValidateActivity.class, new Intent()).newIntent(second.tapIntent());
+			shadowOf(Looper.getMainLooper()).idle();
+			second.dropBefore("0084");
+		}
+		waitForDialog("年审补登失败");
+		assertEquals(nextYear(), second.getExpiry());
 	}
 
 	@Test

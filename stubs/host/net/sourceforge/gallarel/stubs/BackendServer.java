@@ -5,7 +5,8 @@
  * (QcFragmentManager, GetInvoiceManager, SendService) or, for the 补登 managers, on "type".
  * Payment is a billing service: orders stay unpaid until a test calls markPaid itself. The 补登
  * orders that the back-end already holds are read from stubs/budeng_orders.csv at start
- * (ordercode,cardpan,amount). The APDUs it returns are the commands that SimCard carries out.
+ * (ordercode,cardpan,amount). The APDUs it returns are the commands that SimCard carries out;
+ * each 补登 answer is signed with MD5 over its APDUs (or error code), "&" and AppConst.signKey.
  */
 package net.sourceforge.gallarel.stubs;
 
@@ -286,10 +287,9 @@ public class BackendServer implements HttpHandler {
 		String nextYear = day.format(cal.getTime());
 		if ("2602".equals(type)) {
 			String apdu = validityUpdate(req.optString("cardRan"), nextYear);
-			return success(type).put("apdu", apdu)
-					.put("sign", CardCrypto.md5Hex(apdu + "&" + AppConst.signKey));
+			return signed(success(type).put("apdu", apdu), apdu);
 		} else if ("2604".equals(type)) {
-			return success(type).put("errorCode", "0000");
+			return signed(success(type).put("errorCode", "0000"), "0000");
 		}
 		Budeng b = budeng.get(req.optString("ordercode"));
 		if (b == null || "1".equals(b.status)) {
@@ -300,13 +300,14 @@ public class BackendServer implements HttpHandler {
 				return refused(type, "卡号与订单不符");
 			}
 			String apdu = expiry.compareTo(today) >= 0 ? "9000" : validityUpdate(req.optString("cardRan"), nextYear);
-			return success(type).put("apdu", apdu).put("prepare_apdu", initializeForLoad(b.amount));
+			String prepare = initializeForLoad(b.amount);
+			return signed(success(type).put("apdu", apdu).put("prepare_apdu", prepare), apdu + prepare);
 		} else if ("2703".equals(type)) {
 			String credit = credit(req.optString("dataResult"), b.amount);
-			return credit == null ? refused(type, "圈存初始化无效") : success(type).put("apdu", credit);
+			return credit == null ? refused(type, "圈存初始化无效") : signed(success(type).put("apdu", credit), credit);
 		} else if ("2704".equals(type)) {
 			b.status = req.optString("status");
-			return success(type).put("errorCode", "0000");
+			return signed(success(type).put("errorCode", "0000"), "0000");
 		}
 		return refused(type, "未知请求");
 	}
@@ -325,6 +326,10 @@ public class BackendServer implements HttpHandler {
 
 	private static JSONObject success(String type) throws JSONException {
 		return new JSONObject().put("return_code", "SUCCESS").put("result_code", "SUCCESS").put("type", type);
+	}
+
+	private static JSONObject signed(JSONObject answer, String data) throws JSONException {
+		return answer.put("sign", CardCrypto.md5Hex(data + "&" + AppConst.signKey));
 	}
 
 	private static JSONObject refused(String type, String why) throws JSONException {

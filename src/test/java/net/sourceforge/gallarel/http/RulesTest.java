@@ -27,6 +27,7 @@ import java.util.List;
 import net.sourceforge.gallarel.cardbag.business.interfaces.BlvMsgConvert;
 import net.sourceforge.gallarel.cardbag.consts.AppConst;
 import net.sourceforge.gallarel.cardbag.ui.biz.QcFragmentManager;
+import net.sourceforge.gallarel.cardbag.ui.biz.ValidateManager;
 import net.sourceforge.gallarel.commons.BizTools;
 import net.sourceforge.gallarel.commons.PhoneUtil;
 import net.sourceforge.gallarel.stubs.CardCrypto;
@@ -182,5 +183,22 @@ public class RulesTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[114, 115, 115, 115]", messages.toString());
+	}
+
+	@Test
+	public void activationAnswerIsCheckedOverItsApdu() {
+		final List<Integer> messages = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				messages.add(msg.what);
+			}
+		};
+		String apdu = "04D69518080000000000000000";
+		String sign = CardCrypto.md5Hex(apdu + "&" + AppConst.signKey);
+		new ValidateManager(RuntimeEnvironment.getApplication(), handler).onReqSucceeded(
+				"{\"return_code\":\"SUCCESS\",\"result_code\":\"SUCCESS\",\"apdu\":\"" + apdu + "\",\"sign\":\"" + sign + "\"}", "A93");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[5]", messages.toString());
 	}
 }

@@ -148,8 +148,8 @@ public class BoardChargeActivity extends NFCActivity implements BoardChargeHande
 
 	@Override
 	public void onfail(String type, String message) {
-		// Every type, "2704" included, also reaches the generic failure dialog below, which
-		// replaces the mFailDialog reference.
+		// Every type but "2704", which shows its own dialog, ends in the generic failure dialog
+		// below.
 		if ("00".equals(type)) {
 			L.e(AppConst.$phone_cardNum_tag + "获取随机数失败");
 		} else if (BoardChargeManager.MODIFY_VALIDATE.equals(type)) {
@@ -174,6 +174,7 @@ public class BoardChargeActivity extends NFCActivity implements BoardChargeHande
 			}, null);
 			mFailDialog.setCancelable(false);
 			mFailDialog.show();
+			return;
 		} else {
 			L.e("onfail :" + AppConst.$phone_cardNum_tag + message);
 		}
@@ -272,9 +273,8 @@ public class BoardChargeActivity extends NFCActivity implements BoardChargeHande
 						intent.putExtra("cardNumber", info.cardNumber);
 						intent.putExtra("info", info);
 						intent.putExtra("transId", transindex);
-						// Passes the raw intent extra ordercode, which may be null, not the
-						// defaulted orderCode.
-						intent.putExtra("orderCode", ordercode);
+						// The order code that the charge used, the intent's or the default.
+						intent.putExtra("orderCode", orderCode);
 						intent.putExtra("loginName", loginName);
 						intent.putExtra("successMoney", successMoney);
 						startActivity(intent);

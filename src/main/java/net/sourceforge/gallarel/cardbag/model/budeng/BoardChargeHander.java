@@ -94,6 +94,7 @@ public class BoardChargeHander extends Handler {
 			try {
 				response = CardManager.xfWrite(res, apdus);
 			} catch (Exception e) {
+				response = null;
 			}
 			if (response != null && response.toString().endsWith("9000")) {
 				// Characters 8–12 hold a 2-byte counter, which is incremented and left-padded to 4
@@ -164,7 +165,7 @@ public class BoardChargeHander extends Handler {
 			callback.onSuccess(ordercode_cthander, ordercode_cthander, "2704");
 			break;
 		case 12:
-			String error_confirm = msg.getData().getString("error");
+			String error_confirm = (String) msg.obj;
 			callback.onfail("2704", error_confirm);
 			CardManager.close();
 			break;

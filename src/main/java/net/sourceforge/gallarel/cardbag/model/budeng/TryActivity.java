@@ -101,12 +101,13 @@ public class TryActivity extends NFCActivity implements BoardChargeHander.StepCa
 			String[] xfFileApdus = "00a40000023f01".split(",");
 
 			Iso7816.Response response = CardManager.xfWrite(getResources(), xfFileApdus);
-			if (!response.toString().endsWith("9000")) {
+			if (response == null || !response.toString().endsWith("9000")) {
 				Toast.makeText(this, "选文件异常,请再次贴卡", Toast.LENGTH_LONG).show();
+				CardManager.close();
 			} else {
 				String[] init = sdd.split(",");
 				response = CardManager.xfWrite(getResources(), init);
-				if (response.toString().endsWith("9000")) {
+				if (response != null && response.toString().endsWith("9000")) {
 					// Hex characters 8 to 15 are bytes 4 to 7 of the 805A reply, used as the MAC.
 					String emac = response.toString().substring(8, 16);
 					if(BizTools.formatDouble(successMoney).equals(BizTools.formatDouble(Double.parseDouble(info.balance)))){
@@ -121,7 +122,7 @@ public class TryActivity extends NFCActivity implements BoardChargeHander.StepCa
 							L.e("1 防拔 金额异常 补登充值，写卡成功 并上送未知...response ="+response);
 						}
 					}
-				} else if (response.toString().endsWith("9406")) {
+				} else if (response != null && response.toString().endsWith("9406")) {
 					if(preInfo.balance.equals(info.balance)){
 						String errorDesc = response.toString();
 						L.e("防拔充值失败" + sdd);
@@ -138,7 +139,7 @@ public class TryActivity extends NFCActivity implements BoardChargeHander.StepCa
 					L.e("3"+"补登充值，写卡成功 并上送未知...response ="+response);
 					finish();
 				}
-				// Runs after every 805A outcome. It is not reached when the select fails.
+				// Runs after every 805A outcome. A failed select closes the card above.
 				CardManager.close();
 			}
 		}

@@ -85,6 +85,9 @@ public class ValidateActivity extends NFCActivity implements ValidateHander.Step
 				// validateConfirm call.
 				random = reeXf950000.toString().substring(0,
 						reeXf950000.toString().length());
+			} else {
+				onfail("补登获取随机数失败");
+				return;
 			}
 
 			// P1 85 reads SFI 0x05 under 3F00, and P1 95 reads SFI 0x15 under 3F01. These fill

@@ -102,6 +102,9 @@ public class ValidateHander extends Handler {
 			if (response !=null &&  response.toString().endsWith("9000")) {	
 				Log.e(TAG, "response = " + response);
 				callback.success_prepare(response.toString(),type);
+			} else {
+				CardManager.close();
+				callback.onfail("补登准备写卡失败:" + response);
 			}
 			break;
 		case 3:

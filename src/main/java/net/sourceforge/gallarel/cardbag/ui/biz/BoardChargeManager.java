@@ -200,7 +200,7 @@ public class BoardChargeManager implements TLSReqListener{
 				if ("SUCCESS".equals(res_result)) {
 					//验签
 					String errorCode = jsonObj.optString("errorCode");
-					boolean flag = true;
+					boolean flag = checkAPDU(errorCode, sign);
 					if (flag) {
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
@@ -269,7 +269,7 @@ public class BoardChargeManager implements TLSReqListener{
 					//验签
 					String apdu = jsonObj.optString("apdu");
 					String prepareApdu = jsonObj.optString("prepare_apdu");
-					boolean flag = true;
+					boolean flag = checkAPDU(apdu + prepareApdu, sign);
 					if (flag) {
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
@@ -336,7 +336,7 @@ public class BoardChargeManager implements TLSReqListener{
 				if ("SUCCESS".equals(res_result)) {
 					//验签
 					String apdu = jsonObj.optString("apdu");
-					boolean flag = true;
+					boolean flag = checkAPDU(apdu, sign);
 					if (flag) {
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
@@ -385,8 +385,14 @@ public class BoardChargeManager implements TLSReqListener{
 			msg.what = 2;
 		}else if("A91".equals(operType)){
 			msg.what = 8;
+		}else if("A96".equals(operType)){
+			msg.what = 6;
+		}else if("A97".equals(operType)){
+			msg.what = 10;
+		}else if("A98".equals(operType)){
+			msg.what = 12;
 		}
-		
+		mHandler.sendMessage(msg);
 	}
 
 	@Override

@@ -195,10 +195,13 @@ public class ValidateManager implements TLSReqListener {
 		} else if ("A93".equals(operType)) {
 			msg.what = 6;
 		} else if ("A94".equals(operType)) { // 补登验证过程中出错
-			msg.what = 2;
+			msg.what = 12;
+		} else if ("A95".equals(operType)) { // 行发补登出错
+			msg.what = 10;
 		} else if ("A91".equals(operType)) { // 发送验证码异常
 			msg.what = 8;
 		}
+		mHandler.sendMessage(msg);
 	}
 
 	/**
@@ -220,13 +223,13 @@ public class ValidateManager implements TLSReqListener {
 				jsonObj.optString("imei");
 				jsonObj.optString("msg_id");
 				jsonObj.optString("type");
-				jsonObj.optString("sign");
+				String sign = jsonObj.optString("sign");
 
 				String res_result = jsonObj.optString("result_code");
 
 				if ("SUCCESS".equals(res_result)) {
 					String errorCode = jsonObj.optString("errorCode");
-					boolean flag = true;
+					boolean flag = checkAPDU(errorCode, sign);
 					if (flag) {
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
@@ -286,7 +289,7 @@ public class ValidateManager implements TLSReqListener {
 
 				if ("SUCCESS".equals(res_result)) {
 					String apdu = jsonObj.optString("apdu");
-					boolean flag = checkAPDU(dir_result, apduMac);
+					boolean flag = checkAPDU(apdu, apduMac);
 					if (flag) {
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
