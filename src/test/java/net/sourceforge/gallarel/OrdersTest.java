@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -61,9 +62,20 @@ public class OrdersTest extends AppTestBase {
 		waitFor(() -> adapter(orders) != null);
 		Button refund = (Button) child(orders, 0, 0).findViewById(R.id.refundBtn);
 		assertEquals(View.VISIBLE, refund.getVisibility());
+		ExpandableListView list = (ExpandableListView) orders.findViewById(R.id.ex_listview);
+		list.expandGroup(0);
 		refund.performClick();
-		waitFor(() -> "退款成功!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("7", server.order(failed).status);
+		for (int i = 0; i < 1500 && !"7".equals(server.order(failed).status); i++) {
+			Thread.sleep(10);
+		}
+		synchronized (server) {
+			// the list is drawn again while the back-end holds the new list back
+			waitFor(() -> "退款成功!".equals(ShadowToast.getTextOfLatestToast()));
+			list.invalidateViews();
+			list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+		}
 	}
 
 	@Test

@@ -80,9 +80,8 @@ public class BizTools {
 	// 格式化钱数，不足两位的，用0补齐
 	public static String formatDouble(double money) {
 		// The value is rounded half up to two places, then a lone fraction digit is padded, so 3.5
-		// becomes "3.50". new BigDecimal(double) uses the exact binary value, so 2.675 rounds to
-		// 2.67.
-		double formatData = new BigDecimal(money).setScale(2,
+		// becomes "3.50". BigDecimal.valueOf rounds the decimal value, so 2.675 gives 2.68.
+		double formatData = BigDecimal.valueOf(money).setScale(2,
 				BigDecimal.ROUND_HALF_UP).doubleValue();
 		String formatDataStr = formatData + "";
 		int formatDataStrLen = formatDataStr.length();

@@ -146,7 +146,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 				Log.e("=====>Qc", "Qc random_apdu replace =" + apdu_random);
 				String[] apdus = apdu_random.split(",");
 				// The card link is opened once here, before Write index 0. Indexes 1 to 3 reuse
-				// it, and only the load step closes it.
+				// it, and the load step or a failed step closes it.
 				CardManager.conection();
 				String result_random = CardManager.Write(tag, res, 0, apdus).toString();
 				Log.e("=====>Qc", "Qc result_random =" + result_random);
@@ -182,6 +182,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 				}
 				break;
 			case 95:
+				CardManager.close();
 				showFailDialog("充值失败");
 				Log.e("=====>Qc", "Qc mac_apdu fail =");
 				toast.showToast((String)msg.obj);
@@ -192,7 +193,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 				String apdu_prepare = msg.getData().getString("apdu");
 				Log.e("=====>Qc", "Qc prepare apdu =" + apdu_prepare);
 				String[] apdu_prepares = apdu_prepare.split(",");
-				apdu_prepare.replace(" ", "");
+				apdu_prepares = apdu_prepare.replace(" ", "").split(",");
 				String result = CardManager.Write(tag, res, 2, apdu_prepares).toString();
 				Log.e("=====>Qc", "Qc prepare result =" + result);
 				if (result.endsWith("9000")) {
@@ -205,6 +206,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 				}
 				break;
 			case 102:
+				CardManager.close();
 				showFailDialog("充值失败");
 				Log.e("=====>Qc", "Qc prepare_apdu fail =");
 				toast.showToast((String)msg.obj);
@@ -214,7 +216,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 				String apdu_qc = msg.getData().getString("apdu");
 				Log.e("=====>Qc", "Qc qc^>^ apdu =" + apdu_qc);
 				String[] apdu_qcs = new String[]{apdu_qc};
-				apdu_qc.replace(" ", "");
+				apdu_qcs[0] = apdu_qc.replace(" ", "");
 				Iso7816.Response response_qc = CardManager.Write(tag, res, 3, apdu_qcs);
 				// The link is closed right after the last command and before the result is
 				// examined, so it is closed on both outcomes.
@@ -242,12 +244,14 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 				mQcManager.qcConfirm(LoginActivityConst.username, order_num, status);
 				break;
 			case 104:
+				CardManager.close();
 				showFailDialog("充值失败");
 				Log.e("=====>Qc", "Qc _apdu fail =");
 				toast.showToast((String)msg.obj);
 				break;
 			// generic error
 			case 1004:
+				CardManager.close();
 				showFailDialog((String)msg.obj);
 				break;	
 			// result of the unfinished order check
@@ -409,7 +413,6 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 		mNearDialog = new Dialog(this,R.style.MyDialog);
 		mNearDialog.setContentView(R.layout.dialog_near);
 		mNearDialog.setCanceledOnTouchOutside(false);
-		mNearDialog.show();
 		mNearDialog.setOnShowListener(new OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
@@ -418,6 +421,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 				}
 			}
 		});
+		mNearDialog.show();
 		mNearDialog.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
@@ -515,12 +519,11 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 	}
 	private void showResulTesttDialog() {
 		// change and amount must be plain decimal strings or BigDecimal throws. Example: 20.00
-		// plus 3.50 gives 23.5, printed as "23.50". A total under 1 prints without a leading zero,
-		// so 0.5 shows as ".50".
+		// plus 3.50 gives 23.5, printed as "23.50", and 0.5 as "0.50".
 		BigDecimal b1  =new BigDecimal(change);
 		BigDecimal b2  =new BigDecimal(amount);
 		Double sum = b1.add(b2).doubleValue();
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		change_amount = df.format(sum);
 		successDialog = DialogUtils.getSuccessDialog(this, "充值成功" + "\n卡号：" + number + "\n充值前余额: " + amount + "\n充值金额：" + change + "\n充值后余额：" + change_amount,
 				"确定", null, new OnClickListener() {
@@ -546,7 +549,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 		BigDecimal b1  =new BigDecimal(change);
 		BigDecimal b2  =new BigDecimal(amount);
 		Double sum = b1.add(b2).doubleValue();
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		change_amount = df.format(sum);
 		successDialog = DialogUtils.getSuccessDialog(this, "充值成功" + "\n卡号：" + number + "\n充值前余额: " + amount + "\n充值金额：" + change + "\n充值后余额：" + change_amount,
 				"确定", null, new OnClickListener() {

@@ -125,6 +125,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 				}
 				break;
 			case 1004:
+				CardManager.close();
 				showFailDialog((String) msg.obj);
 				break;
 			case 10001:// 获取订单成功
@@ -236,7 +237,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 				Log.e("=====>Qc", "Qc random_apdu replace =" + random_apdu);
 				String[] apdus = random_apdu.split(",");
 				// The card connection is opened before the first write of the chain and closed
-				// after the final write in case 103.
+				// after the final write in case 103, or when a step fails.
 				CardManager.conection();
 				String result_random = CardManager.Write(tag, res,
 						0, apdus).toString();
@@ -259,7 +260,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 				Log.e("=====>Qc", "Qc qc^>^ apdu =" + apdu_qc);
 				String[] apdu_qcs = new String[1];
 				apdu_qcs[0] = apdu_qc;
-				apdu_qc.replace(" ", "");
+				apdu_qcs[0] = apdu_qc.replace(" ", "");
 				Iso7816.Response response = CardManager.Write(tag, res,
 						3, apdu_qcs);
 				CardManager.close();
@@ -291,11 +292,13 @@ public class NFCActivity extends Activity implements OnClickListener {
 						status);
 				break;
 			case 104:
+				CardManager.close();
 				showFailDialog("充值失败");
 				Log.e("=====>Qc", "Qc _apdu fail =");
 				toast.showToast((String) msg.obj);
 				break;
 			case 102:
+				CardManager.close();
 				showFailDialog("充值失败");
 				Log.e("=====>Qc", "Qc prepare_apdu fail =");
 				toast.showToast((String) msg.obj);
@@ -304,7 +307,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 				String apdu_prepare = msg.getData().getString("apdu");
 				Log.e("=====>Qc", "Qc prepare apdu =" + apdu_prepare);
 				String[] apdu_prepares = apdu_prepare.split(",");
-				apdu_prepare.replace(" ", "");
+				apdu_prepares = apdu_prepare.replace(" ", "").split(",");
 				String result = CardManager.Write(tag, res,
 						2, apdu_prepares).toString();
 				Log.e("=====>Qc", "Qc prepare result =" + result);
@@ -320,6 +323,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 				}
 				break;
 			case 95:// 获取mac失败
+				CardManager.close();
 				showFailDialog("充值失败");
 				Log.e("=====>Qc", "Qc mac_apdu fail =");
 				toast.showToast((String) msg.obj);
@@ -480,7 +484,6 @@ public class NFCActivity extends Activity implements OnClickListener {
 		mNearDialog = new Dialog(this, R.style.MyDialog);
 		mNearDialog.setContentView(R.layout.dialog_near);
 		mNearDialog.setCanceledOnTouchOutside(false);
-		mNearDialog.show();
 		mNearDialog.setOnShowListener(new OnShowListener() {
 
 			@Override
@@ -493,6 +496,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 				}
 			}
 		});
+		mNearDialog.show();
 
 		mNearDialog.setOnDismissListener(new OnDismissListener() {
 
@@ -613,12 +617,12 @@ public class NFCActivity extends Activity implements OnClickListener {
 	 */
 	private void showResulTesttDialog() {
 		// BigDecimal keeps the sum exact before it is formatted: "20.00" plus "5.30" gives
-		// "25.30". The "#.00" pattern drops a leading zero, so 0.5 shows as ".50". Both fields
+		// "25.30", and 0.5 shows as "0.50". Both fields
 		// must be parseable decimal strings, or the constructor throws NumberFormatException.
 		BigDecimal b1 = new BigDecimal(this.change);
 		BigDecimal b2 = new BigDecimal(this.amount);
 		Double sum = b1.add(b2).doubleValue();
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		change_amount = df.format(sum);
 		successDialog = DialogUtils
 				.getSuccessDialog(
@@ -653,7 +657,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 		BigDecimal b1 = new BigDecimal(this.change);
 		BigDecimal b2 = new BigDecimal(this.amount);
 		Double sum = b1.add(b2).doubleValue();
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		change_amount = df.format(sum);
 		successDialog = DialogUtils
 				.getSuccessDialog(

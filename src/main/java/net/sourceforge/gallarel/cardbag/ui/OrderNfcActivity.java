@@ -3,6 +3,7 @@ package net.sourceforge.gallarel.cardbag.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,6 +58,7 @@ public class OrderNfcActivity extends Activity {
 	private Map<String, ArrayList<OrderBean>> chrild = new HashMap<String, ArrayList<OrderBean>>();
 	/** 适配器 **/
 	private ExpandableListAdapter adapter;
+	private final DataSetObservable adapterObservers = new DataSetObservable();
 
 	private Handler mHandler = new Handler() {
 
@@ -72,6 +74,7 @@ public class OrderNfcActivity extends Activity {
 				mTotalPage = 0;
 				mOrders.clear();
 				chrild.clear();
+				adapterObservers.notifyChanged();
 				// Only an empty string shows the toast; a null cardNumber passes this check and is
 				// queried.
 				if (!"".equals(cardNumber)) { // 有cardNumber
@@ -126,8 +129,7 @@ public class OrderNfcActivity extends Activity {
 						mTotalPage = count/10 + 1;
 					}
 					parseOrderData(data);
-					// Setting the adapter again makes the list re-read chrild, since this adapter
-					// keeps no data set observers.
+					// Setting the adapter again makes the list re-read chrild.
 					elistView.setAdapter(adapter);
 					// Group 1 holds completed orders. Expanding it collapses the others through
 					// the expand listener.
@@ -154,6 +156,7 @@ public class OrderNfcActivity extends Activity {
 				mTotalPage = 0;
 				mOrders.clear();
 				chrild.clear();
+				adapterObservers.notifyChanged();
 				if (!"".equals(cardNumber)) { // 有cardNumber
 					getOrderHistory(cardNumber, String.valueOf(mCurrentPage));
 				} else {
@@ -504,14 +507,15 @@ public class OrderNfcActivity extends Activity {
 				return 0;
 			}
 
-			// Observers are not stored, so the list is refreshed only by setting the adapter
-			// again.
+			// The list registers here, so that clearing chrild can tell it.
 			@Override
 			public void registerDataSetObserver(DataSetObserver observer) {
+				adapterObservers.registerObserver(observer);
 			}
 
 			@Override
 			public void unregisterDataSetObserver(DataSetObserver observer) {
+				adapterObservers.unregisterObserver(observer);
 			}
 
 			@Override

@@ -172,7 +172,7 @@ public class QcFragmentManager implements TLSReqListener {
 
 	public String formatDouble(double data) {
 
-		BigDecimal bigDecimal = new BigDecimal(data);
+		BigDecimal bigDecimal = BigDecimal.valueOf(data);
 		data = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		String formatDataStr = data + "";
 		int formatDataStrLen = formatDataStr.length();
@@ -187,7 +187,7 @@ public class QcFragmentManager implements TLSReqListener {
 
 	public String formatDotDouble(double data) {
 
-		BigDecimal bigDecimal = new BigDecimal(data);
+		BigDecimal bigDecimal = BigDecimal.valueOf(data);
 		data = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		String formatDataStr = data + "";
 		int pointIndex = formatDataStr.indexOf('.');
