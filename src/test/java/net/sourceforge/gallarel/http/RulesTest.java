@@ -64,6 +64,18 @@ public class RulesTest {
 		}
 	};
 
+	private final List<Integer> messages = new ArrayList<Integer>();
+
+	/** A handler on the main looper that keeps the what of each message it gets. */
+	private Handler recorder() {
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				messages.add(msg.what);
+			}
+		};
+	}
+
 	@Test
 	public void answerIsCutAtItsLastBraceAndLosesBackslashes() {
 		HttpsAsyncTask task = new HttpsAsyncTask(listener, "A2");
@@ -160,14 +172,7 @@ public class RulesTest {
 
 	@Test
 	public void apduMacIsCheckedAgainstTheTransKey() {
-		final List<Integer> messages = new ArrayList<Integer>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				messages.add(msg.what);
-			}
-		};
-		QcFragmentManager manager = new QcFragmentManager(RuntimeEnvironment.getApplication(), handler);
+		QcFragmentManager manager = new QcFragmentManager(RuntimeEnvironment.getApplication(), recorder());
 		AppConst.transKey = "K1";
 		try {
 			String mac = CardCrypto.md5Hex("0084000004K1");
@@ -187,16 +192,9 @@ public class RulesTest {
 
 	@Test
 	public void activationAnswerIsCheckedOverItsApdu() {
-		final List<Integer> messages = new ArrayList<Integer>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				messages.add(msg.what);
-			}
-		};
 		String apdu = "04D69518080000000000000000";
 		String sign = CardCrypto.md5Hex(apdu + "&" + AppConst.signKey);
-		new ValidateManager(RuntimeEnvironment.getApplication(), handler).onReqSucceeded(
+		new ValidateManager(RuntimeEnvironment.getApplication(), recorder()).onReqSucceeded(
 				"{\"return_code\":\"SUCCESS\",\"result_code\":\"SUCCESS\",\"apdu\":\"" + apdu + "\",\"sign\":\"" + sign + "\"}", "A93");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[5]", messages.toString());
