@@ -192,8 +192,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 			case 101:
 				String apdu_prepare = msg.getData().getString("apdu");
 				Log.e("=====>Qc", "Qc prepare apdu =" + apdu_prepare);
-				String[] apdu_prepares = apdu_prepare.split(",");
-				apdu_prepares = apdu_prepare.replace(" ", "").split(",");
+				String[] apdu_prepares = apdu_prepare.replace(" ", "").split(",");
 				String result = CardManager.Write(tag, res, 2, apdu_prepares).toString();
 				Log.e("=====>Qc", "Qc prepare result =" + result);
 				if (result.endsWith("9000")) {
@@ -215,8 +214,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 			case 103:
 				String apdu_qc = msg.getData().getString("apdu");
 				Log.e("=====>Qc", "Qc qc^>^ apdu =" + apdu_qc);
-				String[] apdu_qcs = new String[]{apdu_qc};
-				apdu_qcs[0] = apdu_qc.replace(" ", "");
+				String[] apdu_qcs = new String[]{apdu_qc.replace(" ", "")};
 				Iso7816.Response response_qc = CardManager.Write(tag, res, 3, apdu_qcs);
 				// The link is closed right after the last command and before the result is
 				// examined, so it is closed on both outcomes.

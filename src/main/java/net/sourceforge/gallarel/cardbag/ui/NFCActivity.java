@@ -259,7 +259,6 @@ public class NFCActivity extends Activity implements OnClickListener {
 				String apdu_qc = msg.getData().getString("apdu");
 				Log.e("=====>Qc", "Qc qc^>^ apdu =" + apdu_qc);
 				String[] apdu_qcs = new String[1];
-				apdu_qcs[0] = apdu_qc;
 				apdu_qcs[0] = apdu_qc.replace(" ", "");
 				Iso7816.Response response = CardManager.Write(tag, res,
 						3, apdu_qcs);
@@ -306,8 +305,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 			case 101:// 充值准备
 				String apdu_prepare = msg.getData().getString("apdu");
 				Log.e("=====>Qc", "Qc prepare apdu =" + apdu_prepare);
-				String[] apdu_prepares = apdu_prepare.split(",");
-				apdu_prepares = apdu_prepare.replace(" ", "").split(",");
+				String[] apdu_prepares = apdu_prepare.replace(" ", "").split(",");
 				String result = CardManager.Write(tag, res,
 						2, apdu_prepares).toString();
 				Log.e("=====>Qc", "Qc prepare result =" + result);
