@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import net.sourceforge.gallarel.cardbag.ui.NFCActivity;
 import net.sourceforge.gallarel.cardbag.ui.RecordActivity;
+import net.sourceforge.gallarel.commons.Constants;
 import net.sourceforge.gallarel.commons.SharedPreferencesTools;
 
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class CardScreenTest extends AppTestBase {
 		testTopUp(screen);
 		waitForDialog("充值成功");
 		assertEquals("恭喜完成测试,可以进行充值了!", ShadowToast.getTextOfLatestToast());
-		assertEquals("true", SharedPreferencesTools.getPreferenceValue(screen.get(), "qc_test", 3));
+		assertEquals("true", SharedPreferencesTools.getPreferenceValue(screen.get(), "qc_test", Constants.TYPE_BOOLEAN));
 		assertEquals(1, card.getOnlineCounter());
 		assertEquals(1230, card.getBalance());
 		waitFor(() -> "6".equals(server.orders().get(0).status));

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import net.sourceforge.gallarel.cardbag.ui.NFCActivity;
 import net.sourceforge.gallarel.cardbag.ui.PayResultActivity;
 import net.sourceforge.gallarel.cardbag.ui.QCPayActivity;
+import net.sourceforge.gallarel.commons.Constants;
 import net.sourceforge.gallarel.commons.SharedPreferencesTools;
 
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class PaymentTest extends AppTestBase {
 
 	@Before
 	public void testDone() {
-		SharedPreferencesTools.setPreferenceValue(RuntimeEnvironment.getApplication(), "qc_test", "true", 3);
+		SharedPreferencesTools.setPreferenceValue(RuntimeEnvironment.getApplication(), "qc_test", "true", Constants.TYPE_BOOLEAN);
 	}
 
 	private Intent waitForStarted() {

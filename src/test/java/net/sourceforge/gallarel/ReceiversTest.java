@@ -17,6 +17,7 @@ import java.util.List;
 
 import net.sourceforge.gallarel.cardbag.ui.SimStateReceive;
 import net.sourceforge.gallarel.cardbag.ui.receiver.AddCardReceiver;
+import net.sourceforge.gallarel.commons.Constants;
 import net.sourceforge.gallarel.commons.SharedPreferencesTools;
 
 import org.junit.Test;
@@ -46,8 +47,8 @@ public class ReceiversTest {
 	@Test
 	public void simAbsentClearsTheLogin() {
 		Application app = RuntimeEnvironment.getApplication();
-		SharedPreferencesTools.setPreferenceValue(app, "userName", "13800138000", 2);
-		SharedPreferencesTools.setPreferenceValue(app, "password", "secret", 2);
+		SharedPreferencesTools.setPreferenceValue(app, "userName", "13800138000", Constants.TYPE_STRING);
+		SharedPreferencesTools.setPreferenceValue(app, "password", "secret", Constants.TYPE_STRING);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		System.setSecurityManager(new NoExit());
 		try {
@@ -58,8 +59,8 @@ public class ReceiversTest {
 		} finally {
 			System.setSecurityManager(null);
 		}
-		assertEquals("", SharedPreferencesTools.getPreferenceValue(app, "userName", 2));
-		assertEquals("", SharedPreferencesTools.getPreferenceValue(app, "password", 2));
+		assertEquals("", SharedPreferencesTools.getPreferenceValue(app, "userName", Constants.TYPE_STRING));
+		assertEquals("", SharedPreferencesTools.getPreferenceValue(app, "password", Constants.TYPE_STRING));
 	}
 
 	@Test

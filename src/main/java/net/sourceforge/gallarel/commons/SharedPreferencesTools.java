@@ -23,24 +23,24 @@ public final class SharedPreferencesTools {
 			int type) {
 		String result = "";
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"prefs", Context.MODE_PRIVATE);
+				Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		switch (type) {
-		case 1:
+		case Constants.TYPE_INT:
 			result = sharedPreferences.getInt(key, 0) + ""; // 数据类型是int
 			break;
-		case 2:
+		case Constants.TYPE_STRING:
 			result = sharedPreferences.getString(key, ""); // 数据类型是String
 			break;
-		case 3:
+		case Constants.TYPE_BOOLEAN:
 			result = sharedPreferences.getBoolean(key, false) + ""; // 数据类型是boolean
 			break;
-		case 5:
+		case Constants.TYPE_FLOAT:
 			result = sharedPreferences.getFloat(key, 0f) + ""; // 数据类型是float
 			break;
-		case 6:
+		case Constants.TYPE_LONG:
 			result = sharedPreferences.getLong(key, 0L) + ""; // 数据类型是Long
 			break;
-		case 7:
+		case Constants.TYPE_FIRSTSTART_BOOLEAN:
 			result = sharedPreferences.getBoolean(key, true) + ""; // 数据类型是boolean，默认值是true
 			break;
 		default:
@@ -55,25 +55,25 @@ public final class SharedPreferencesTools {
 	public static void setPreferenceValue(Context context, String key,
 			String value, int type) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"prefs", Context.MODE_PRIVATE);
+				Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		switch (type) {
-		case 1:
+		case Constants.TYPE_INT:
 			editor.putInt(key, Integer.parseInt(value));
 			break;
-		case 2:
+		case Constants.TYPE_STRING:
 			editor.putString(key, value);
 			break;
-		case 3:
+		case Constants.TYPE_BOOLEAN:
 			editor.putBoolean(key, Boolean.parseBoolean(value));
 			break;
-		case 5:
+		case Constants.TYPE_FLOAT:
 			editor.putFloat(key, Float.parseFloat(value));
 			break;
-		case 6:
+		case Constants.TYPE_LONG:
 			editor.putLong(key, Long.parseLong(value));
 			break;
-		case 7:
+		case Constants.TYPE_FIRSTSTART_BOOLEAN:
 			editor.putBoolean(key, Boolean.parseBoolean(value));
 			break;
 		default:

@@ -41,6 +41,7 @@ import net.sourceforge.gallarel.cardbag.ui.biz.NFCOrderStatus;
 import net.sourceforge.gallarel.cardbag.ui.biz.QcFragmentManager;
 import net.sourceforge.gallarel.cardbag.ui.dialog.DialogUtils;
 import net.sourceforge.gallarel.cardbag.ui.tech.Iso7816;
+import net.sourceforge.gallarel.commons.Constants;
 import net.sourceforge.gallarel.commons.LogUtil;
 import net.sourceforge.gallarel.commons.SharedPreferencesTools;
 import net.sourceforge.gallarel.commons.ToastUtil;
@@ -98,7 +99,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 				Log.e("=====>Qc", "Qc order_num =" + order_num);
 				Log.e("=====>Qc", "Qc order_change =" + change);
 				handler.sendEmptyMessage(11);
-				Object qc_test = SharedPreferencesTools.getPreferenceValue(ExaminedActivity.this, "qc_test", 3);
+				String qc_test = SharedPreferencesTools.getPreferenceValue(ExaminedActivity.this, "qc_test", Constants.TYPE_BOOLEAN);
 				// Test mode skips payment, and the zero-amount order goes straight to the card
 				// steps. Otherwise QCPayActivity is started with the order number, date and
 				// amount.
@@ -224,11 +225,11 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 				String status;
 				if (qc_result.endsWith("9000")) {
 					status = "00";
-					Object qc_test = SharedPreferencesTools.getPreferenceValue(ExaminedActivity.this, "qc_test", 3);
+					String qc_test = SharedPreferencesTools.getPreferenceValue(ExaminedActivity.this, "qc_test", Constants.TYPE_BOOLEAN);
 					// In test mode a successful zero-amount load sets qc_test to "true", so later
 					// top-ups take the paid path instead of the test path.
 					if ("false".equals(qc_test)) {
-						SharedPreferencesTools.setPreferenceValue(ExaminedActivity.this, "qc_test", "true", 3);
+						SharedPreferencesTools.setPreferenceValue(ExaminedActivity.this, "qc_test", "true", Constants.TYPE_BOOLEAN);
 						Toast.makeText(ExaminedActivity.this, "恭喜完成测试,可以进行充值了!", Toast.LENGTH_LONG).show();
 						showResulTesttDialog();
 					}else{
@@ -317,7 +318,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 	}
 	
 	protected void showFailDialog(String reason) {		
-		Object qc_test = SharedPreferencesTools.getPreferenceValue(this, "qc_test", 3);
+		String qc_test = SharedPreferencesTools.getPreferenceValue(this, "qc_test", Constants.TYPE_BOOLEAN);
 		
 		// In test mode each failure uses up one of the 3 attempts set in onClick. The counter is
 		// decremented before it is shown, so the first failure reports 2 left. When none remain,
@@ -506,7 +507,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 		CardManager.init(tag);
 		// In test mode the amount is forced to "0.00" and a new order is created first. Otherwise
 		// order_num already holds the paid order, and the card steps start at once.
-		Object qc_test = SharedPreferencesTools.getPreferenceValue(this, "qc_test", 3);
+		String qc_test = SharedPreferencesTools.getPreferenceValue(this, "qc_test", Constants.TYPE_BOOLEAN);
 		if ("false".equals(qc_test)) {
 			change = "0.00";
 			mQcManager.createOrder(LoginActivityConst.username, change, number);
@@ -658,7 +659,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 			if (TextUtils.isEmpty(LoginActivityConst.username)) {		
 				Toast.makeText(this, "获取手机号失败，请稍后再试!", Toast.LENGTH_LONG).show();
 			}else{
-				Object qc_test = SharedPreferencesTools.getPreferenceValue(this, "qc_test", 3);
+				String qc_test = SharedPreferencesTools.getPreferenceValue(this, "qc_test", Constants.TYPE_BOOLEAN);
 				if ("false".equals(qc_test)) {
 					noticeDialog =
 							DialogUtils.getNoticeDialog(this, getString(R.string.msg_qc_test), "确定", null,

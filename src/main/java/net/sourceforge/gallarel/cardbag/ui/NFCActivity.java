@@ -41,6 +41,7 @@ import net.sourceforge.gallarel.cardbag.ui.biz.NFCOrderStatus;
 import net.sourceforge.gallarel.cardbag.ui.biz.QcFragmentManager;
 import net.sourceforge.gallarel.cardbag.ui.dialog.DialogUtils;
 import net.sourceforge.gallarel.cardbag.ui.tech.Iso7816;
+import net.sourceforge.gallarel.commons.Constants;
 import net.sourceforge.gallarel.commons.LogUtil;
 import net.sourceforge.gallarel.commons.SharedPreferencesTools;
 import net.sourceforge.gallarel.commons.ToastUtil;
@@ -204,7 +205,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 				// In test mode the zero-amount order goes straight to the card steps. Otherwise
 				// the order is handed to QCPayActivity with action "nfc" for payment.
 				if ("false".equals(SharedPreferencesTools.getPreferenceValue(
-						NFCActivity.this, "qc_test", 3))) {
+						NFCActivity.this, "qc_test", Constants.TYPE_BOOLEAN))) {
 					mQcManager.getRandom(LoginActivityConst.username);
 				} else {
 					String order_date = msg.getData().getString("order_date");
@@ -274,9 +275,9 @@ public class NFCActivity extends Activity implements OnClickListener {
 					// The first successful test write flips qc_test to "true", so later top-ups
 					// skip the test path and create paid orders.
 					if ("false".equals(SharedPreferencesTools.getPreferenceValue(
-							NFCActivity.this, "qc_test", 3))) {
+							NFCActivity.this, "qc_test", Constants.TYPE_BOOLEAN))) {
 						SharedPreferencesTools.setPreferenceValue(
-								NFCActivity.this, "qc_test", "true", 3);
+								NFCActivity.this, "qc_test", "true", Constants.TYPE_BOOLEAN);
 						Toast.makeText(NFCActivity.this, "恭喜完成测试,可以进行充值了!",
 								Toast.LENGTH_LONG).show();
 						showResulTesttDialog();
@@ -365,7 +366,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 	protected void showFailDialog(String reason) {
 
 		if ("false".equals(SharedPreferencesTools.getPreferenceValue(NFCActivity.this,
-				"qc_test", 3))) {
+				"qc_test", Constants.TYPE_BOOLEAN))) {
 			mFailDialog = DialogUtils
 					.getNoticeDialog(
 							this,
@@ -603,7 +604,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 		Log.e("===>acData", "ShowStep_2acDatae");
 		CardManager.init(tag);
 		if ("false".equals(SharedPreferencesTools.getPreferenceValue(NFCActivity.this,
-				"qc_test", 3))) {
+				"qc_test", Constants.TYPE_BOOLEAN))) {
 			change = "0.00";
 			mQcManager.createOrder(LoginActivityConst.username, change, number);
 		} else {
@@ -737,7 +738,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 			// In test mode the user is first told about the test. Confirming sets three tries and
 			// waits for a card tap at step 2.
 			if ("false".equals(SharedPreferencesTools.getPreferenceValue(
-					NFCActivity.this, "qc_test", 3))) {
+					NFCActivity.this, "qc_test", Constants.TYPE_BOOLEAN))) {
 				noticeDialog = DialogUtils.getNoticeDialog(this,
 						getString(R.string.msg_qc_test), "确定", null,
 						new android.view.View.OnClickListener() {

@@ -16,6 +16,7 @@ import net.sourceforge.gallarel.cardbag.consts.AppConst;
 import net.sourceforge.gallarel.cardbag.consts.LoginActivityConst;
 import net.sourceforge.gallarel.cardbag.ui.biz.QcFragmentManager;
 import net.sourceforge.gallarel.cardbag.ui.dialog.DialogUtils;
+import net.sourceforge.gallarel.commons.Constants;
 import net.sourceforge.gallarel.commons.LogUtil;
 import net.sourceforge.gallarel.commons.SharedPreferencesTools;
 
@@ -207,9 +208,9 @@ public class PayResultActivity extends Activity {
 			qcFragmentManager.queryPayResult(LoginActivityConst.username, orderNum);
 		} else {
 			// 圈存测试开关：单独测试圈存功能使用
-			Object is_qc_test_value = SharedPreferencesTools
+			String is_qc_test_value = SharedPreferencesTools
 					.getPreferenceValue(PayResultActivity.this,
-							"sim_qc_test", 3);
+							"sim_qc_test", Constants.TYPE_BOOLEAN);
 			
 			if("false".equals(is_qc_test_value) && "true".equals(is_qc_test)){
 			

@@ -30,6 +30,7 @@ import net.sourceforge.gallarel.cardbag.consts.AppConst;
 import net.sourceforge.gallarel.cardbag.consts.LoginActivityConst;
 import net.sourceforge.gallarel.cardbag.ui.biz.QcFragmentManager;
 import net.sourceforge.gallarel.cardbag.ui.dialog.DialogUtils;
+import net.sourceforge.gallarel.commons.Constants;
 import net.sourceforge.gallarel.commons.SharedPreferencesTools;
 import net.sourceforge.gallarel.commons.TelephoneUtils;
 import net.sourceforge.gallarel.commons.ToastUtil;
@@ -191,7 +192,7 @@ public class QCPayActivity extends Activity {
 							.findViewById(R.id.accountNumET);
 					String bankcardNum = SharedPreferencesTools
 							.getPreferenceValue(QCPayActivity.this,
-									"bankcardNum", 2);
+									"bankcardNum", Constants.TYPE_STRING);
 					if (!TextUtils.isEmpty(bankcardNum)) {
 						accountNumET.setText(bankcardNum);
 						accountNumET.setSelection(bankcardNum.length());

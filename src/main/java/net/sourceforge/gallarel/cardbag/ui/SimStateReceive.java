@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import net.sourceforge.gallarel.commons.Constants;
 import net.sourceforge.gallarel.commons.SharedPreferencesTools;
 
 public class SimStateReceive extends BroadcastReceiver {
@@ -21,8 +22,8 @@ public class SimStateReceive extends BroadcastReceiver {
 	        case TelephonyManager.SIM_STATE_ABSENT: 
 	        	
 	        	// SIM卡被拔出时清除登录信息并退出
-	        	SharedPreferencesTools.setPreferenceValue(context, "userName", "", Context.MODE_WORLD_WRITEABLE);
-	        	SharedPreferencesTools.setPreferenceValue(context, "password", "", Context.MODE_WORLD_WRITEABLE);
+	        	SharedPreferencesTools.setPreferenceValue(context, "userName", "", Constants.TYPE_STRING);
+	        	SharedPreferencesTools.setPreferenceValue(context, "password", "", Constants.TYPE_STRING);
 	        	
 	        	System.exit(0);
 	        	

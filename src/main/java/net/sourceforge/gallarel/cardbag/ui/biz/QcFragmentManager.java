@@ -16,6 +16,7 @@ import net.sourceforge.gallarel.cardbag.consts.AppConst;
 import net.sourceforge.gallarel.cardbag.ui.MyApplication;
 import net.sourceforge.gallarel.cardbag.ui.dialog.DialogUtils;
 import net.sourceforge.gallarel.commons.CommonMethods;
+import net.sourceforge.gallarel.commons.Constants;
 import net.sourceforge.gallarel.commons.LogUtil;
 import net.sourceforge.gallarel.commons.SharedPreferencesTools;
 import net.sourceforge.gallarel.http.HttpsAsyncTask;
@@ -365,7 +366,7 @@ public class QcFragmentManager implements TLSReqListener {
 			LogUtil.e(TAG, params);
 
 			String istest = SharedPreferencesTools.getPreferenceValue(
-					MyApplication.mContext, "qc_test", 3);
+					MyApplication.mContext, "qc_test", Constants.TYPE_BOOLEAN);
 
 			// 开关为 "false" 时请求类型用 A00, 否则用 A5
 			if ("false".equals(istest)) {
