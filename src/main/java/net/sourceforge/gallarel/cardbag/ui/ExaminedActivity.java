@@ -254,7 +254,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 				showFailDialog((String)msg.obj);
 				break;	
 			// result of the unfinished order check
-			case 10001:
+			case NFCOrderStatus.MESSAGE_ORDER_UNQC:
 				handler.sendEmptyMessage(11);
 				// A non-null order was paid but not yet loaded. Its number and amount replace the
 				// current selection, so the load uses them. A null result creates a new order for

@@ -129,7 +129,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 				CardManager.close();
 				showFailDialog((String) msg.obj);
 				break;
-			case 10001:// 获取订单成功
+			case NFCOrderStatus.MESSAGE_ORDER_UNQC:// 获取订单成功
 				// Hides the loading dialog that was opened by message 10 before the pending-order
 				// check.
 				handler.sendEmptyMessage(11);

@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
+import net.sourceforge.gallarel.cardbag.consts.ValidateConst;
 import net.sourceforge.gallarel.cardbag.ui.biz.CardManager;
 import net.sourceforge.gallarel.cardbag.ui.tech.Iso7816;
 
@@ -68,7 +69,7 @@ public class ValidateHander extends Handler {
 		super.handleMessage(msg);
 		
 		switch (msg.what) {
-		case 9:
+		case ValidateConst.MSG_BUDENG_SUCCESS:
 			Log.e(TAG, "ValidateConst.MSG_BUDENG_SUCCESS");
 			apdu = msg.getData().getString("apdu");
 			Log.e(TAG, "MSG_BUDENG_SUCCESS apdu =" + apdu);
@@ -84,12 +85,12 @@ public class ValidateHander extends Handler {
 			}
 			CardManager.close();
 			break;
-		case 6:
+		case ValidateConst.MSG_VALIDATE_FAIL:
 			callback.onfail("补登获取有效期mac失败!");
 			CardManager.close();
 			Log.e(TAG, "ValidateConst.MSG_XF_FAIL");
 		break;
-		case 4:
+		case ValidateConst.MSG_VALIDATE_PREPARE_SUCCESS:
 			CardManager.conection();
 			Log.e(TAG, "XfConst.MSG_XF_PREPARE_SUCCESS ");
 			apdu = msg.getData().getString("apdu");
@@ -107,11 +108,11 @@ public class ValidateHander extends Handler {
 				callback.onfail("补登准备写卡失败:" + response);
 			}
 			break;
-		case 3:
+		case ValidateConst.MSG_VALIDATE_PREPARE_FAIL:
 			Log.e(TAG, "XfConst.MSG_XF_PREPARE_FAIL");
 			callback.onfail("xf准备失败");
 		break;
-		case 7:
+		case ValidateConst.MSG_VALIDATE_CODE_SUCCESS:
 			Log.e(TAG, "XfConst.MSG_XF_CODE_SUCCESS");
 			CardManager.conection();
 			 apdu = msg.getData().getString("apdu");
@@ -135,11 +136,11 @@ public class ValidateHander extends Handler {
 			}
 		
 			break;
-		case 8:
+		case ValidateConst.MSG_VALIDATE_CODE_FAIL:
 			Log.e(TAG, "XfConst.MSG_XF_CODE_FAIL");
 			callback.onfail("获取xf住建码失败");
 			break;
-		case 5:
+		case ValidateConst.MSG_VALIDATE_SUCCESS:
 			Log.e(TAG, "ValidateConst.MSG_VALIDATE_SUCCESS");
 			apdu = msg.getData().getString("apdu");
 			apdus=apdu.split(",");
@@ -154,15 +155,15 @@ public class ValidateHander extends Handler {
 			}
 			CardManager.close();
 			break;
-		case 10:
+		case ValidateConst.MSG_BUDENG_FAIL:
 			callback.onfail("补登失败");
 			break;
-		case 11:
+		case ValidateConst.MSG_BUDENG_CONFIRM_SUCCESS:
 			CardManager.close();
 		String errorCode = msg.getData().getString("error");
 		callback.onSuccess(errorCode, errorCode, "2704");
 			break;
-		case 12:
+		case ValidateConst.MSG_BUDENG_CONFIRM_FAIL:
 			callback.onfail("补登确认失败!");
 			CardManager.close();
 			break;  

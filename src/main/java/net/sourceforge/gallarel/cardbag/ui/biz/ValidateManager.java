@@ -9,6 +9,7 @@ import android.util.Log;
 import java.security.MessageDigest;
 
 import net.sourceforge.gallarel.cardbag.consts.AppConst;
+import net.sourceforge.gallarel.cardbag.consts.ValidateConst;
 import net.sourceforge.gallarel.cardbag.model.budeng.bean.CardInfo;
 import net.sourceforge.gallarel.commons.CommonMethods;
 import net.sourceforge.gallarel.commons.LogUtil;
@@ -67,7 +68,7 @@ public class ValidateManager implements TLSReqListener {
 		bundle.putString("apdu", "0084000004");
 		bundle.putString("type", type);
 		msg.setData(bundle);
-		msg.what = 4;
+		msg.what = ValidateConst.MSG_VALIDATE_PREPARE_SUCCESS;
 		mHandler.sendMessage(msg);
 	}
 
@@ -191,15 +192,15 @@ public class ValidateManager implements TLSReqListener {
 		Message msg = new Message();
 		msg.obj = errorMsg;
 		if ("A92".equals(operType)) {
-			msg.what = 3;
+			msg.what = ValidateConst.MSG_VALIDATE_PREPARE_FAIL;
 		} else if ("A93".equals(operType)) {
-			msg.what = 6;
+			msg.what = ValidateConst.MSG_VALIDATE_FAIL;
 		} else if ("A94".equals(operType)) { // 补登验证过程中出错
-			msg.what = 12;
+			msg.what = ValidateConst.MSG_BUDENG_CONFIRM_FAIL;
 		} else if ("A95".equals(operType)) { // 行发补登出错
-			msg.what = 10;
+			msg.what = ValidateConst.MSG_BUDENG_FAIL;
 		} else if ("A91".equals(operType)) { // 发送验证码异常
-			msg.what = 8;
+			msg.what = ValidateConst.MSG_VALIDATE_CODE_FAIL;
 		}
 		mHandler.sendMessage(msg);
 	}
@@ -235,31 +236,31 @@ public class ValidateManager implements TLSReqListener {
 						Bundle bundle = new Bundle();
 						bundle.putString("error", errorCode);
 						msg.setData(bundle);
-						msg.what = 11;
+						msg.what = ValidateConst.MSG_BUDENG_CONFIRM_SUCCESS;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.obj = "报文验签失败";
-						msg.what = 12;
+						msg.what = ValidateConst.MSG_BUDENG_CONFIRM_FAIL;
 						mHandler.sendMessage(msg);
 					}
 				} else {
 					Message msg = new Message();
 					msg.obj = error;
-					msg.what = 12;
+					msg.what = ValidateConst.MSG_BUDENG_CONFIRM_FAIL;
 					mHandler.sendMessage(msg);
 				}
 			} else {
 				Message msg = new Message();
 				msg.obj = description;
-				msg.what = 10;
+				msg.what = ValidateConst.MSG_BUDENG_FAIL;
 				mHandler.sendMessage(msg);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Message msg = new Message();
 			msg.obj = "补登失败!";
-			msg.what = 10;
+			msg.what = ValidateConst.MSG_BUDENG_FAIL;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -295,24 +296,24 @@ public class ValidateManager implements TLSReqListener {
 						Bundle bundle = new Bundle();
 						bundle.putString("apdu", apdu);
 						msg.setData(bundle);
-						msg.what = 5;
+						msg.what = ValidateConst.MSG_VALIDATE_SUCCESS;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.obj = "报文验签失败";
-						msg.what = 6;
+						msg.what = ValidateConst.MSG_VALIDATE_FAIL;
 						mHandler.sendMessage(msg);
 					}
 				} else {
 					Message msg = new Message();
 					msg.obj = error;
-					msg.what = 6;
+					msg.what = ValidateConst.MSG_VALIDATE_FAIL;
 					mHandler.sendMessage(msg);
 				}
 			} else {
 				Message msg = new Message();
 				msg.obj = description;
-				msg.what = 6;
+				msg.what = ValidateConst.MSG_VALIDATE_FAIL;
 				mHandler.sendMessage(msg);
 			}
 		} catch (JSONException e) {
@@ -355,31 +356,31 @@ public class ValidateManager implements TLSReqListener {
 						Bundle bundle = new Bundle();
 						bundle.putString("apdu", apdu);
 						msg.setData(bundle);
-						msg.what = 9;
+						msg.what = ValidateConst.MSG_BUDENG_SUCCESS;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.obj = "报文验签失败";
-						msg.what = 10;
+						msg.what = ValidateConst.MSG_BUDENG_FAIL;
 						mHandler.sendMessage(msg);
 					}
 				} else {
 					Message msg = new Message();
 					msg.obj = error;
-					msg.what = 10;
+					msg.what = ValidateConst.MSG_BUDENG_FAIL;
 					mHandler.sendMessage(msg);
 				}
 			} else {
 				Message msg = new Message();
 				msg.obj = description;
-				msg.what = 10;
+				msg.what = ValidateConst.MSG_BUDENG_FAIL;
 				mHandler.sendMessage(msg);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Message msg = new Message();
 			msg.obj = "补登失败!";
-			msg.what = 10;
+			msg.what = ValidateConst.MSG_BUDENG_FAIL;
 			mHandler.sendMessage(msg);
 		}
 	}
