@@ -17,7 +17,7 @@ public class AppConst {
 	/** 微信支付发起时的订单信息，支付结果页无参数时使用 */
 	public static OrderSucBean mOrderSucBean;
 	/** 当前贴卡的卡号 */
-	public static String $cardNum = "";
+	public static String cardNum = "";
 	/** 日志前缀：手机号与卡号 */
-	public static String $phone_cardNum_tag = "";
+	public static String phoneCardNumTag = "";
 }

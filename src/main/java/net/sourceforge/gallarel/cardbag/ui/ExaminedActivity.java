@@ -231,7 +231,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 					if ("false".equals(qc_test)) {
 						SharedPreferencesTools.setPreferenceValue(ExaminedActivity.this, "qc_test", "true", Constants.TYPE_BOOLEAN);
 						Toast.makeText(ExaminedActivity.this, "恭喜完成测试,可以进行充值了!", Toast.LENGTH_LONG).show();
-						showResulTesttDialog();
+						showTestResultDialog();
 					}else{
 						showResultDialog();
 					}
@@ -516,7 +516,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 		}
 		
 	}
-	private void showResulTesttDialog() {
+	private void showTestResultDialog() {
 		// change and amount must be plain decimal strings or BigDecimal throws. Example: 20.00
 		// plus 3.50 gives 23.5, printed as "23.50", and 0.5 as "0.50".
 		BigDecimal b1  =new BigDecimal(change);
@@ -578,7 +578,7 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 			Toast.makeText(this, "读卡信息失败", Toast.LENGTH_LONG).show();
 		} else {
 			number = PbocCard.getCardId();
-			amount = PbocCard.getCardCrash();
+			amount = PbocCard.getCardCash();
 			// The screen switches to the top-up view only when both card number and balance were
 			// read. Otherwise the tap dialog stays open.
 			if (!TextUtils.isEmpty(number) && !TextUtils.isEmpty(amount)) {

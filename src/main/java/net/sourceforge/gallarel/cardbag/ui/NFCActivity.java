@@ -280,7 +280,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 								NFCActivity.this, "qc_test", "true", Constants.TYPE_BOOLEAN);
 						Toast.makeText(NFCActivity.this, "恭喜完成测试,可以进行充值了!",
 								Toast.LENGTH_LONG).show();
-						showResulTesttDialog();
+						showTestResultDialog();
 					} else {
 						showResultDialog();
 					}
@@ -614,7 +614,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 	/**
 	 * 显示充值成功后的对话框
 	 */
-	private void showResulTesttDialog() {
+	private void showTestResultDialog() {
 		// BigDecimal keeps the sum exact before it is formatted: "20.00" plus "5.30" gives
 		// "25.30", and 0.5 shows as "0.50". Both fields
 		// must be parseable decimal strings, or the constructor throws NumberFormatException.
@@ -698,7 +698,7 @@ public class NFCActivity extends Activity implements OnClickListener {
 			return;
 		}
 		number = PbocCard.getCardId();
-		amount = PbocCard.getCardCrash();
+		amount = PbocCard.getCardCash();
 		// The layout switches to the top-up view only when both card number and balance were read.
 		if (!TextUtils.isEmpty(number) && !TextUtils.isEmpty(amount)) {
 			if (mNearDialog != null) {

@@ -151,13 +151,13 @@ public class BoardChargeActivity extends NFCActivity implements BoardChargeHande
 		// Every type but "2704", which shows its own dialog, ends in the generic failure dialog
 		// below.
 		if ("00".equals(type)) {
-			L.e(AppConst.$phone_cardNum_tag + "获取随机数失败");
+			L.e(AppConst.phoneCardNumTag + "获取随机数失败");
 		} else if (BoardChargeManager.MODIFY_VALIDATE.equals(type)) {
-			L.e(AppConst.$phone_cardNum_tag + "改有效期失败");
+			L.e(AppConst.phoneCardNumTag + "改有效期失败");
 		} else if ("2703_1".equals(type)) {
-			L.e(AppConst.$phone_cardNum_tag + "圈存准备写卡失败");
+			L.e(AppConst.phoneCardNumTag + "圈存准备写卡失败");
 		} else if ("2703".equals(type)) {
-			L.e(AppConst.$phone_cardNum_tag + "补登写卡失败" + message);
+			L.e(AppConst.phoneCardNumTag + "补登写卡失败" + message);
 
 		} else if ("2704".equals(type)) {
 			setNfcdispather(false);
@@ -176,7 +176,7 @@ public class BoardChargeActivity extends NFCActivity implements BoardChargeHande
 			mFailDialog.show();
 			return;
 		} else {
-			L.e("onfail :" + AppConst.$phone_cardNum_tag + message);
+			L.e("onfail :" + AppConst.phoneCardNumTag + message);
 		}
 
 		mFailDialog = DialogUtils.getNoticeDialog(this, "补登充值失败" + message, "确定", null, new View.OnClickListener() {

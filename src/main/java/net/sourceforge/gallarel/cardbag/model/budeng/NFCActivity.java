@@ -110,11 +110,11 @@ public abstract class NFCActivity extends Activity{
 				info = new CardInfo();
 			}
 			info.cardNumber = PbocCard.getCardId();
-			info.balance = PbocCard.getCardCrash();
+			info.balance = PbocCard.getCardCash();
 			// These globals are set before the completeness check, so they change even for a tap
 			// that is rejected.
-			AppConst.$cardNum = info.cardNumber;
-			AppConst.$phone_cardNum_tag  = "手机号:"+LoginActivityConst.username+"卡号 :"+info.cardNumber + "错误信息:";
+			AppConst.cardNum = info.cardNumber;
+			AppConst.phoneCardNumTag  = "手机号:"+LoginActivityConst.username+"卡号 :"+info.cardNumber + "错误信息:";
 			String file0005 = PbocCard.get_0005(); 
 			String file0015 = PbocCard.get_0015();
 			if (TextUtils.isEmpty(file0005) || TextUtils.isEmpty(file0015) || TextUtils.isEmpty(info.balance) || TextUtils.isEmpty(info.cardNumber)){

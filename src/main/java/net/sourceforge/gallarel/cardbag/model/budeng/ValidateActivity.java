@@ -52,7 +52,7 @@ public class ValidateActivity extends NFCActivity implements ValidateHander.Step
 	
 	@Override
 	public void onfail(String message) {
-		Log.e(TAG, "type :message ="+AppConst.$phone_cardNum_tag+":"+message);
+		Log.e(TAG, "type :message ="+AppConst.phoneCardNumTag+":"+message);
 		mFailDialog = DialogUtils.getNoticeDialog(this, "年审补登失败", "确定", null,
 				new View.OnClickListener() {
 				@Override

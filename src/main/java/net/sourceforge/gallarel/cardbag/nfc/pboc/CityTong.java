@@ -65,7 +65,7 @@ final class CityTong extends PbocCard {
 
     // Reads the 0005 and 0015 files; a failed 0005 read skips the rest
     static final void init_file(CityTong ret, Iso7816.Tag tag, Resources res) {
-        boolean bool4 = tag.selectByName(DFN_PSE4).isOkey();
+        boolean bool4 = tag.selectByName(DFN_PSE).isOkey();
         boolean ret2;
         // A failed select skips the 0005 read, but the 0015 file is still tried.
         if (bool4) {
@@ -74,7 +74,7 @@ final class CityTong extends PbocCard {
             if (!ret2) return;
             ret.parse_0005(S_0005, null);
         }
-        boolean bool3 = tag.selectByName(DFN_PSE3).isOkey();
+        boolean bool3 = tag.selectByName(DFN_EP).isOkey();
         boolean ret1;
         if (bool3) {
             Iso7816.Response S_0015 = tag.readBinary_0015();
@@ -91,16 +91,16 @@ final class CityTong extends PbocCard {
         // A return inside init_file only skips 0015; the balance and serial steps below still run.
         init_file(ret, tag, res);
 
-        boolean bools = tag.selectByName(DFN_PSE1).isOkey();
+        boolean bools = tag.selectByName(DFN_EP).isOkey();
 
-        // The serial file is reached only after DFN_PSE1 is selected, so a failed select skips
+        // The serial file is reached only after DFN_EP is selected, so a failed select skips
         // both balance and serial.
         if (bools) {
             Iso7816.Response CASH = tag.getBalance(true);
 
             ret.parseBalance(CASH);
 
-            boolean bool2 = tag.selectByName(DFN_PSE2).isOkey();
+            boolean bool2 = tag.selectByName(DFN_PSE).isOkey();
             boolean ret1;
 
 

@@ -16,13 +16,9 @@ import net.sourceforge.gallarel.commons.CommonMethods;
  */
 public abstract class PbocCard {
 	/** 支付系统环境(3F00)，其下有 0005 文件和 0x0A 文件 */
-	private static final byte[] DFN_PSE = "1PAY.SYS.DDF01".getBytes();
+	protected static final byte[] DFN_PSE = "1PAY.SYS.DDF01".getBytes();
 	/** 电子钱包应用(3F01)，其下有 0015 文件、余额和交易明细 */
-	private static final byte[] DFN_EP = CommonMethods.stringToBytes(AppConst.CARD_APP_AID);
-	protected static final byte[] DFN_PSE1 = DFN_EP;
-	protected static final byte[] DFN_PSE2 = DFN_PSE;
-	protected static final byte[] DFN_PSE3 = DFN_EP;
-	protected static final byte[] DFN_PSE4 = DFN_PSE;
+	protected static final byte[] DFN_EP = CommonMethods.stringToBytes(AppConst.CARD_APP_AID);
 
 	/** 交易明细文件的短文件标识及记录数 */
 	private static final int SFI_LOG = 0x18;
@@ -139,7 +135,7 @@ public abstract class PbocCard {
 		return sCardId;
 	}
 
-	public static String getCardCrash() {
+	public static String getCardCash() {
 		return sCash;
 	}
 

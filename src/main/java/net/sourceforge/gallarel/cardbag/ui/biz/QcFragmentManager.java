@@ -269,13 +269,13 @@ public class QcFragmentManager implements TLSReqListener {
 	 * @Description: 后台算出充值MAC值
 	 * @param telephone
 	 * @param order_no 订单号
-	 * @param junk_no_5
-	 * @param junk_no_15
+	 * @param file0005
+	 * @param file0015
 	 * @param result
 	 * @param transMon
 	 */
-	public void getQcMac(String telephone, String order_no, String junk_no_5,
-			String junk_no_15, String result, String transMon) {
+	public void getQcMac(String telephone, String order_no, String file0005,
+			String file0015, String result, String transMon) {
 
 		JSONObject jsObj = new JSONObject();
 		String params = null;
@@ -289,8 +289,8 @@ public class QcFragmentManager implements TLSReqListener {
 			} else {
 				jsObj.put("ATS", AppConst.ATS.toUpperCase());
 			}
-			jsObj.put("0005", junk_no_5);
-			jsObj.put("0015", junk_no_15);
+			jsObj.put("0005", file0005);
+			jsObj.put("0015", file0015);
 			jsObj.put("result", result);
 			jsObj.put("transMon", transMon);
 			params = jsObj.toString();
@@ -337,13 +337,13 @@ public class QcFragmentManager implements TLSReqListener {
 	 * @Description: 充值操作
 	 * @param telephone
 	 * @param order_num
-	 * @param junk_no_5
-	 * @param junk_no_15
+	 * @param file0005
+	 * @param file0015
 	 * @param result
 	 * @param amount 充值金额
 	 */
-	public void qc_nfc(String telephone, String order_num, String junk_no_5,
-			String junk_no_15, String result, String amount) {
+	public void qc_nfc(String telephone, String order_num, String file0005,
+			String file0015, String result, String amount) {
 
 		JSONObject jsObj = new JSONObject();
 		String params = null;
@@ -358,8 +358,8 @@ public class QcFragmentManager implements TLSReqListener {
 				jsObj.put("ATS", AppConst.ATS.toUpperCase());
 			}
 
-			jsObj.put("0005", junk_no_5);
-			jsObj.put("0015", junk_no_15);
+			jsObj.put("0005", file0005);
+			jsObj.put("0015", file0015);
 			jsObj.put("result", result);
 			jsObj.put("amount", amount);
 			params = jsObj.toString();
@@ -382,8 +382,8 @@ public class QcFragmentManager implements TLSReqListener {
 		}
 	}
 
-	public void qc(String telephone, String order_num, String junk_no_5,
-			String junk_no_15, String result, String amount) {
+	public void qc(String telephone, String order_num, String file0005,
+			String file0015, String result, String amount) {
 
 		JSONObject jsObj = new JSONObject();
 		String params = null;
@@ -397,8 +397,8 @@ public class QcFragmentManager implements TLSReqListener {
 			} else {
 				jsObj.put("ATS", AppConst.ATS.toUpperCase());
 			}
-			jsObj.put("0005", junk_no_5);
-			jsObj.put("0015", junk_no_15);
+			jsObj.put("0005", file0005);
+			jsObj.put("0015", file0015);
 			jsObj.put("result", result);
 			jsObj.put("amount", amount);
 			params = jsObj.toString();
