@@ -33,8 +33,7 @@ public class BizTools {
 			while (str_2.length() < 4) {
 				str_2 += random.nextInt(10);
 			}
-			String toString = str_1 + moneyArray[0] + str_2 + moneyArray[1];
-			return toString;
+			return str_1 + moneyArray[0] + str_2 + moneyArray[1];
 		} catch (Exception e) {
 			e.printStackTrace();
 			return orignMoney;

@@ -75,8 +75,7 @@ public class HttpsAsyncTask extends AsyncTask<String, Integer, String> {
 		}
 		try {
 			if (transKey != null && !"".equals(transKey)) {
-				MessageDigest md5;
-				md5 = MessageDigest.getInstance("MD5");
+				MessageDigest md5 = MessageDigest.getInstance("MD5");
 				md5.update((message + transKey).getBytes());
 				byte[] digest = md5.digest();
 				String mac = CommonMethods.bytesToHexString(digest);

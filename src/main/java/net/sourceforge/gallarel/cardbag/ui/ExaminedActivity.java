@@ -169,8 +169,6 @@ public class ExaminedActivity extends Activity implements OnClickListener {
 				String apdu_mac = msg.getData().getString("apdu").replace(" ", "");
 				Log.e("=====>Qc", "Qc mac apdu =" + apdu_mac);
 				String[] apdu_macs = new String[]{apdu_mac};
-				String transtime = msg.getData().getString("transtime");
-				
 				String result_mac = CardManager.Write(tag, res, 1, apdu_macs).toString();
 				Log.e("=====>Qc", "Qc mac result_mac =" + result_mac);
 				if (result_mac.endsWith("9000")) {

@@ -333,8 +333,6 @@ public class NFCActivity extends Activity implements OnClickListener {
 				Log.e("=====>Qc", "Qc mac apdu =" + mac_apdu);
 				String[] maces = new String[1];
 				maces[0] = mac_apdu;
-
-				msg.getData().getString("transtime");
 				String result_mac = CardManager.Write(tag, res,
 						1, maces).toString();
 				Log.e("=====>Qc", "Qc mac result_mac =" + result_mac);

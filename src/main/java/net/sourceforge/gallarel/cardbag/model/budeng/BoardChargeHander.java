@@ -58,14 +58,13 @@ public class BoardChargeHander extends Handler {
 			// 改有效期
 			apdu = msg.getData().getString("apdu");
 			prepareApdu = msg.getData().getString("prepare_apdu");
-			String obj = (String) msg.obj;
 			apdus = apdu.split(",");
 
 			// An apdu equal to "9000" means the validity was already changed, so no write is sent
 			// and success is reported.
 			if (!HAD_MODIFY_VALITY.equals(apdu)) {
 				response = CardManager.xfWrite(res, apdus);
-				Log.e(TAG, "" + "response" + response);
+				Log.e(TAG, "response" + response);
 			}
 			if (HAD_MODIFY_VALITY.equals(apdu)) {
 				L.e("有效期已经修改成功过 ");
@@ -90,7 +89,6 @@ public class BoardChargeHander extends Handler {
 			if (!TextUtils.isEmpty(apdu)) {
 				apdus = apdu.split(",");
 			}
-			String obj1 = (String) msg.obj;
 			try {
 				response = CardManager.xfWrite(res, apdus);
 			} catch (Exception e) {
@@ -129,7 +127,6 @@ public class BoardChargeHander extends Handler {
 			break;
 		case 9:
 			apdu = msg.getData().getString("apdu");
-			String obj3 = (String) msg.obj;
 			apdus = apdu.split(",");
 			response = CardManager.xfWrite(res, apdus);
 			// tagMac is the last 4 characters of the response, its status word.
@@ -154,7 +151,7 @@ public class BoardChargeHander extends Handler {
 			break;
 		case 10:
 			String error = (String) msg.obj;
-			Toast.makeText(context, error, 1).show();
+			Toast.makeText(context, error, Toast.LENGTH_LONG).show();
 			callback.onfail("2703", "申请mac2失败");
 			break;
 		case 11:
@@ -176,8 +173,6 @@ public class BoardChargeHander extends Handler {
 			// Prepends a select of 3F01 and a read of file 0015 to the commands that were given.
 			apdu = "00a40000023f01,00b0950000," + apdu;
 			String type9 = msg.getData().getString("type");
-
-			String obj4 = (String) msg.obj;
 			apdus = apdu.split(",");
 			response = CardManager.xfWrite(res, apdus);
 			if (response != null && response.toString().endsWith("9000")) {

@@ -96,7 +96,6 @@ public class TryActivity extends NFCActivity implements BoardChargeHander.StepCa
 			// transId is the data field of Lc 02, so it must be four hex characters. For example,
 			// "0012" gives "805a000202001208".
 			String str = String.format("805a00%s02%s08", jylx, transId);
-			String sdd = str;
 			// 3F01 has to be selected first. 805A is sent only when the select ends in 9000.
 			String[] xfFileApdus = "00a40000023f01".split(",");
 
@@ -105,7 +104,7 @@ public class TryActivity extends NFCActivity implements BoardChargeHander.StepCa
 				Toast.makeText(this, "选文件异常,请再次贴卡", Toast.LENGTH_LONG).show();
 				CardManager.close();
 			} else {
-				String[] init = sdd.split(",");
+				String[] init = str.split(",");
 				response = CardManager.xfWrite(getResources(), init);
 				if (response != null && response.toString().endsWith("9000")) {
 					// Hex characters 8 to 15 are bytes 4 to 7 of the 805A reply, used as the MAC.
@@ -114,7 +113,7 @@ public class TryActivity extends NFCActivity implements BoardChargeHander.StepCa
 						if(!TextUtils.isEmpty(emac)){
 							// The last four hex characters (the status word) are stripped before
 							// the reply is passed on.
-							onSuccess(sdd,response.toString().substring(0, response.toString().length() - 4), "2703");
+							onSuccess(str,response.toString().substring(0, response.toString().length() - 4), "2703");
 							errorMessage1 = "补登充值成功";
 							L.e("防拔检测写卡成功");
 						} else{
@@ -125,9 +124,9 @@ public class TryActivity extends NFCActivity implements BoardChargeHander.StepCa
 				} else if (response != null && response.toString().endsWith("9406")) {
 					if(preInfo.balance.equals(info.balance)){
 						String errorDesc = response.toString();
-						L.e("防拔充值失败" + sdd);
+						L.e("防拔充值失败" + str);
 						errorMessage1 = " 充值失败，可以在订单列表重复充值";
-						if(TextUtils.isEmpty(sdd)){
+						if(TextUtils.isEmpty(str)){
 							errorDesc = "";
 						}
 						onfail("2703", errorDesc);

@@ -83,8 +83,7 @@ public class ValidateActivity extends NFCActivity implements ValidateHander.Step
 			if (reeXf950000 != null && reeXf950000.toString().endsWith("9000")) {
 				// The full reply is kept here, status word included. It is stripped at the
 				// validateConfirm call.
-				random = reeXf950000.toString().substring(0,
-						reeXf950000.toString().length());
+				random = reeXf950000.toString();
 			} else {
 				onfail("补登获取随机数失败");
 				return;

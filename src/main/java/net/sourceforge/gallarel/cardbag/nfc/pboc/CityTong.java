@@ -30,8 +30,7 @@ final class CityTong extends PbocCard {
     }
 
     static final Iso7816.Response writeApdu(Iso7816.Tag tag, Resources res, byte[] cmd) {
-        Iso7816.Response ret = tag.write(cmd);
-        return ret;
+        return tag.write(cmd);
     }
 
     static final Iso7816.Response writeRandom(Iso7816.Tag tag, Resources res, byte[] cmd) {
@@ -65,21 +64,15 @@ final class CityTong extends PbocCard {
 
     // Reads the 0005 and 0015 files; a failed 0005 read skips the rest
     static final void init_file(CityTong ret, Iso7816.Tag tag, Resources res) {
-        boolean bool4 = tag.selectByName(DFN_PSE).isOkey();
-        boolean ret2;
         // A failed select skips the 0005 read, but the 0015 file is still tried.
-        if (bool4) {
+        if (tag.selectByName(DFN_PSE).isOkey()) {
             Iso7816.Response S_0005 = tag.readBinary_0005();
-            ret2 = S_0005.isOkey();
-            if (!ret2) return;
+            if (!S_0005.isOkey()) return;
             ret.parse_0005(S_0005, null);
         }
-        boolean bool3 = tag.selectByName(DFN_EP).isOkey();
-        boolean ret1;
-        if (bool3) {
+        if (tag.selectByName(DFN_EP).isOkey()) {
             Iso7816.Response S_0015 = tag.readBinary_0015();
-            ret1 = S_0015.isOkey();
-            if (ret1)
+            if (S_0015.isOkey())
                 ret.parse_0015(S_0015, null);
         }
 
@@ -91,26 +84,17 @@ final class CityTong extends PbocCard {
         // A return inside init_file only skips 0015; the balance and serial steps below still run.
         init_file(ret, tag, res);
 
-        boolean bools = tag.selectByName(DFN_EP).isOkey();
-
         // The serial file is reached only after DFN_EP is selected, so a failed select skips
         // both balance and serial.
-        if (bools) {
+        if (tag.selectByName(DFN_EP).isOkey()) {
             Iso7816.Response CASH = tag.getBalance(true);
 
             ret.parseBalance(CASH);
 
-            boolean bool2 = tag.selectByName(DFN_PSE).isOkey();
-            boolean ret1;
-
-
-            if (bool2) {
+            if (tag.selectByName(DFN_PSE).isOkey()) {
                 Iso7816.Response SERL = tag.readBinary(SFI_SERL);
-                ret1 = SERL.isOkey();
-                if (ret1) {
-                    if (!ret1) {
-                        ret = null;
-                    } else ret.parseInfo(SERL, null);
+                if (SERL.isOkey()) {
+                    ret.parseInfo(SERL, null);
                 }
             }
         }

@@ -218,12 +218,7 @@ public class ValidateManager implements TLSReqListener {
 			String result = jsonObj.optString("return_code");
 			String description = jsonObj.optString("return_msg");
 			if ("SUCCESS".equals(result)) {
-				jsonObj.optString("err_code");
 				String error = jsonObj.optString("err_code_des");
-				jsonObj.optString("unit_code");
-				jsonObj.optString("imei");
-				jsonObj.optString("msg_id");
-				jsonObj.optString("type");
 				String sign = jsonObj.optString("sign");
 
 				String res_result = jsonObj.optString("result_code");
@@ -278,12 +273,7 @@ public class ValidateManager implements TLSReqListener {
 			String result = jsonObj.optString("return_code");
 			String description = jsonObj.optString("return_msg");
 			if ("SUCCESS".equals(result)) {
-				jsonObj.optString("err_code");
 				String error = jsonObj.optString("err_code_des");
-				jsonObj.optString("unit_code");
-				jsonObj.optString("imei");
-				jsonObj.optString("msg_id");
-				jsonObj.optString("type");
 				String apduMac = jsonObj.optString("sign");
 
 				String res_result = jsonObj.optString("result_code");
@@ -338,12 +328,7 @@ public class ValidateManager implements TLSReqListener {
 			String result = jsonObj.optString("return_code");
 			String description = jsonObj.optString("return_msg");
 			if ("SUCCESS".equals(result)) {
-				jsonObj.optString("err_code");
 				String error = jsonObj.optString("err_code_des");
-				jsonObj.optString("unit_code");
-				jsonObj.optString("imei");
-				jsonObj.optString("msg_id");
-				jsonObj.optString("type");
 				String apduMac = jsonObj.optString("sign");
 
 				String res_result = jsonObj.optString("result_code");
