@@ -48,14 +48,14 @@ public class OrderNfcActivity extends Activity {
 	private String cardNumber;  //卡号
 	private QcFragmentManager qcFragmentManager;
 	/**
-	 * The group titles are also the keys into chrild, and their index is the group position.
+	 * The group titles are also the keys into children, and their index is the group position.
 	 * Reordering them changes both the display order and the status grouping in parseOrderData.
 	 */
-	private String[] forther = { "未完成订单", "已完成订单", "待退款订单", "已退款订单" };
+	private String[] groupTitles = { "未完成订单", "已完成订单", "待退款订单", "已退款订单" };
 	/** Layout中的列表控件 **/
 	private ExpandableListView elistView;
 	/** 二级列表中的每项的内容list **/
-	private Map<String, ArrayList<OrderBean>> chrild = new HashMap<String, ArrayList<OrderBean>>();
+	private Map<String, ArrayList<OrderBean>> children = new HashMap<String, ArrayList<OrderBean>>();
 	/** 适配器 **/
 	private ExpandableListAdapter adapter;
 	private final DataSetObservable adapterObservers = new DataSetObservable();
@@ -73,7 +73,7 @@ public class OrderNfcActivity extends Activity {
 				mCurrentPage = 1;
 				mTotalPage = 0;
 				mOrders.clear();
-				chrild.clear();
+				children.clear();
 				adapterObservers.notifyChanged();
 				// Only an empty string shows the toast; a null cardNumber passes this check and is
 				// queried.
@@ -129,7 +129,7 @@ public class OrderNfcActivity extends Activity {
 						mTotalPage = count/10 + 1;
 					}
 					parseOrderData(data);
-					// Setting the adapter again makes the list re-read chrild.
+					// Setting the adapter again makes the list re-read children.
 					elistView.setAdapter(adapter);
 					// Group 1 holds completed orders. Expanding it collapses the others through
 					// the expand listener.
@@ -155,7 +155,7 @@ public class OrderNfcActivity extends Activity {
 				mCurrentPage = 1;
 				mTotalPage = 0;
 				mOrders.clear();
-				chrild.clear();
+				children.clear();
 				adapterObservers.notifyChanged();
 				if (!"".equals(cardNumber)) { // 有cardNumber
 					getOrderHistory(cardNumber, String.valueOf(mCurrentPage));
@@ -188,10 +188,10 @@ public class OrderNfcActivity extends Activity {
 		private void parseOrderData(String data) {
 			try {
 				JSONArray array = new JSONArray(data);
-				ArrayList<OrderBean> list1 = new ArrayList<OrderBean>();
-				ArrayList<OrderBean> list2 = new ArrayList<OrderBean>();
-				ArrayList<OrderBean> list3 = new ArrayList<OrderBean>();
-				ArrayList<OrderBean> list4 = new ArrayList<OrderBean>();
+				ArrayList<OrderBean> unfinished = new ArrayList<OrderBean>();
+				ArrayList<OrderBean> completed = new ArrayList<OrderBean>();
+				ArrayList<OrderBean> awaitingRefund = new ArrayList<OrderBean>();
+				ArrayList<OrderBean> refunded = new ArrayList<OrderBean>();
 				// Statuses 1 to 5 go to unfinished, 6 to completed, 8 to awaiting refund and 7 to
 				// refunded. Any other status is dropped.
 				for (int i = 0; i < array.length(); i++) {
@@ -206,33 +206,33 @@ public class OrderNfcActivity extends Activity {
 					
 					String order_status = order.getOrderStatus();
 					if ("1".equals(order_status)) { //等待支付
-						list1.add(order);
+						unfinished.add(order);
 					} else if ("2".equals(order_status)) { //支付成功
-						list1.add(order);
+						unfinished.add(order);
 					} else if ("3".equals(order_status)) { //支付失败
-						list1.add(order);
+						unfinished.add(order);
 					} else if ("4".equals(order_status)) { //圈存失败
-						list1.add(order);
+						unfinished.add(order);
 					} else if ("5".equals(order_status)) { //圈存未知
-						list1.add(order);
+						unfinished.add(order);
 					} else if ("6".equals(order_status)) { //圈存成功
-						list2.add(order);
+						completed.add(order);
 					} else if ("7".equals(order_status)) { //退款成功
-						list4.add(order);
+						refunded.add(order);
 					} else if ("8".equals(order_status)) { //退款失败
-						list3.add(order);
+						awaitingRefund.add(order);
 					}
 					
 					// These puts run for every element and store the same four lists again. For an
 					// empty array nothing is put, and the adapter's null checks report zero
 					// children.
-					chrild.put(forther[0], list1);
-					chrild.put(forther[1], list2);
-					chrild.put(forther[2], list3);
-					chrild.put(forther[3], list4);
+					children.put(groupTitles[0], unfinished);
+					children.put(groupTitles[1], completed);
+					children.put(groupTitles[2], awaitingRefund);
+					children.put(groupTitles[3], refunded);
 				}
 			} catch (JSONException e) {
-				// On malformed JSON, chrild keeps whatever groups were put before the failing
+				// On malformed JSON, children keeps whatever groups were put before the failing
 				// element.
 				e.printStackTrace();
 			}
@@ -265,9 +265,9 @@ public class OrderNfcActivity extends Activity {
 			// 取出二级列表中的内容
 			@Override
 			public Object getChild(int groupPosition, int childPosition) {
-				// A group with no entry in chrild yields no child and a count of 0.
-				if (chrild.get(forther[groupPosition]) != null) {
-					return chrild.get(forther[groupPosition]).get(childPosition);
+				// A group with no entry in children yields no child and a count of 0.
+				if (children.get(groupTitles[groupPosition]) != null) {
+					return children.get(groupTitles[groupPosition]).get(childPosition);
 				}
 				return null;
 			}
@@ -275,8 +275,8 @@ public class OrderNfcActivity extends Activity {
 			// 获取当前组中子item的数量
 			@Override
 			public int getChildrenCount(int groupPosition) {
-				if (chrild.get(forther[groupPosition]) != null) {
-					return chrild.get(forther[groupPosition]).size();
+				if (children.get(groupTitles[groupPosition]) != null) {
+					return children.get(groupTitles[groupPosition]).size();
 				}
 				return 0;
 			}
@@ -287,9 +287,9 @@ public class OrderNfcActivity extends Activity {
 					boolean isLastChild, View convertView, ViewGroup parent) {
 				// 此处采用ViewHolder 方法 ，提高效率
 				String orderStatusStr = "";
-				ViewHolder_childer holder = null;
+				ChildViewHolder holder = null;
 				if (convertView == null) {
-					holder = new ViewHolder_childer();
+					holder = new ChildViewHolder();
 					convertView = LayoutInflater.from(OrderNfcActivity.this).inflate(
 							R.layout.order_child_item, null);
 
@@ -307,12 +307,12 @@ public class OrderNfcActivity extends Activity {
 
 					convertView.setTag(holder);
 				} else {
-					holder = (ViewHolder_childer) convertView.getTag();
+					holder = (ChildViewHolder) convertView.getTag();
 				}
 				
 				// Rows are recycled, so every visibility and listener below is set on each bind to
 				// match this row's order.
-				final OrderBean order = chrild.get(forther[groupPosition]).get(childPosition);
+				final OrderBean order = children.get(groupTitles[groupPosition]).get(childPosition);
 				final String order_status = order.getOrderStatus();
 
 				final String order_chanel = order.getPayType();
@@ -425,7 +425,7 @@ public class OrderNfcActivity extends Activity {
 			// 获取组的数量
 			@Override
 			public int getGroupCount() {
-				return forther.length;
+				return groupTitles.length;
 			}
 
 			@Override
@@ -458,10 +458,10 @@ public class OrderNfcActivity extends Activity {
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
-				holder.tv_title.setText(forther[groupPosition]);
-				if (chrild.get(forther[groupPosition]) != null) {
+				holder.tv_title.setText(groupTitles[groupPosition]);
+				if (children.get(groupTitles[groupPosition]) != null) {
 					holder.tv_count.setText("("
-							+ chrild.get(forther[groupPosition]).size() + ")");
+							+ children.get(groupTitles[groupPosition]).size() + ")");
 				} else {
 					holder.tv_count.setText("(0" +
 							")");
@@ -476,7 +476,7 @@ public class OrderNfcActivity extends Activity {
 
 			@Override
 			public Object getGroup(int groupPosition) {
-				return forther[groupPosition];
+				return groupTitles[groupPosition];
 			}
 
 			@Override
@@ -507,7 +507,7 @@ public class OrderNfcActivity extends Activity {
 				return 0;
 			}
 
-			// The list registers here, so that clearing chrild can tell it.
+			// The list registers here, so that clearing children can tell it.
 			@Override
 			public void registerDataSetObserver(DataSetObserver observer) {
 				adapterObservers.registerObserver(observer);
@@ -528,7 +528,7 @@ public class OrderNfcActivity extends Activity {
 			@Override
 			public void onGroupExpand(int groupPosition) {
 				// Keeps at most one group expanded at a time.
-				for (int i = 0; i < forther.length; i++) {
+				for (int i = 0; i < groupTitles.length; i++) {
 					if (groupPosition != i)
 						elistView.collapseGroup(i);
 				}
@@ -553,7 +553,7 @@ public class OrderNfcActivity extends Activity {
 		TextView tv_title;
 		TextView tv_count;
 	}
-	private class ViewHolder_childer {
+	private class ChildViewHolder {
 		TextView tv_id;
 		TextView tv_amount;
 		TextView tv_time;
