@@ -26,7 +26,7 @@ public class MyApplication extends Application {
 		initUrlMap();
 		
 		// Stores this application in the static mContext before the log folder is set up.
-		GetContext();
+		setContext();
 	    // Concatenating with "" turns the storage root File into its path string.
 	    String sdPadth = ""+Environment.getExternalStorageDirectory();
 	    String path =sdPadth+"/budeng";//保存log文件的文件夹
@@ -76,7 +76,7 @@ public class MyApplication extends Application {
 		urlMap.put("B15", "/order/weixinShare");
 	}
 	
-	public void GetContext() {
+	public void setContext() {
 		mContext = this;
 		
 	}

@@ -59,15 +59,15 @@ public final class CardManager {
 		return sb.toString();
 	}
 
-	public static IsoDep getNfcDevice(Parcelable intent) {
-		Tag tag = (Tag) intent;
+	public static IsoDep getNfcDevice(Parcelable parcelable) {
+		Tag tag = (Tag) parcelable;
 		IsoDep isodep = IsoDep.get(tag);
 
 		return isodep;
 	}
 
-	public static void init(Parcelable intent) {
-		Tag tag = (Tag) intent;
+	public static void init(Parcelable parcelable) {
+		Tag tag = (Tag) parcelable;
 		IsoDep isodep = IsoDep.get(tag);
 
 		mTag = new Iso7816.Tag(isodep);
@@ -90,17 +90,17 @@ public final class CardManager {
 		return r;
 	}
 
-	public static Iso7816.Response Write(Parcelable intent, Resources res, int random, String[] apdu) {
+	public static Iso7816.Response Write(Parcelable parcelable, Resources res, int step, String[] apdu) {
 		Iso7816.Response r = null;
 		for (int i = 0; i < apdu.length; i++) {
 			byte[] apduSt = Converts.stringToBytes(apdu[i]);
-			r = PbocCard.write(mTag, res, random, apduSt);
+			r = PbocCard.write(mTag, res, step, apduSt);
 		}
 		return r;
 	}
 
-	public static String load(Parcelable intent, Resources res) {
-		Tag tag = (Tag) intent;
+	public static String load(Parcelable parcelable, Resources res) {
+		Tag tag = (Tag) parcelable;
 		IsoDep isodep = IsoDep.get(tag);
 
 		String r = null;
